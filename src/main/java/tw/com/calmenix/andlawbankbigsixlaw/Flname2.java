@@ -1,5 +1,6 @@
 package tw.com.calmenix.andlawbankbigsixlaw;
 
+import tw.com.calmenix.Kotlin.Activity.ActivityWithMenu;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;

@@ -1,5 +1,7 @@
 package tw.com.calmenix.andlawbankbigsixlaw;
 
+import tw.com.calmenix.Kotlin.Activity.Flname_Tabs_Searcher;
+import tw.com.calmenix.second.Flname_Tabs_Source;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;

@@ -9,7 +9,7 @@ public class Utils {
 	public static boolean bTest = false;
 	
 	public static String getExternalDBDir() {
-		return fileDesDir;
+		return tw.com.calmenix.Kotlin.Activity.Utils.INSTANCE.getExternalDBDir();
 	}
 	
 	public static void setExternalDBDir(String fileDesDir) {
@@ -19,7 +19,7 @@ public class Utils {
 	private static String fileDesDir = "";
 	
 	public static String getExternalDbFile() {
-		return sDbFile;
+		return tw.com.calmenix.Kotlin.Activity.Utils.INSTANCE.getExternalDbFile();
 	}
 	
 	public static void setExternalDbFile(String sDbFile) {

@@ -1,5 +1,6 @@
 package tw.com.calmenix.second;
 
+import tw.com.calmenix.Kotlin.Activity.Flname_Content_Tabs;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;

@@ -1,5 +1,6 @@
 package tw.com.calmenix.second;
 
+import tw.com.calmenix.Kotlin.Activity.Flname_Content_Tabs;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,7 +29,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tw.com.calmenix.Adapter.SimpleFlnameTabSearcherCursorAdapter;
+import tw.com.calmenix.Kotlin.Adapter.SimpleFlnameTabSearcherCursorAdapter;
 import tw.com.calmenix.andlawbankbigsixlaw.R;
 import tw.com.calmenix.andlawbankbigsixlaw.Utils;
 import tw.com.calmenix.db.SmallLawSQL;

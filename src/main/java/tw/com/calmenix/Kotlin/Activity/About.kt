@@ -80,7 +80,7 @@ class About : ActivityWithMenu() {
         // Index 3 is the About entries in both arrays, marking this screen as selected.
         val curSel = 3
 
-        this.setMenu(menu, img_menu, curSel)
+        this.setMenu(menu.requireNoNulls(), img_menu.requireNoNulls(), curSel)
     }
 
 }

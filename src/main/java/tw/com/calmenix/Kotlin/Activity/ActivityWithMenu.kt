@@ -27,7 +27,9 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
 
 open class ActivityWithMenu : Activity() {
 
-    internal var context: Context? = null
+    @JvmField internal var context: Context? = null
+
+    fun setContext(context: Context?) { this.context = context }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu XML resource.
@@ -132,7 +134,7 @@ open class ActivityWithMenu : Activity() {
                 return false
             }
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            val toStartActivity = Intent()
+            val toStartActivity = Intent(this, Searcher::class.java)
             startActivity(toStartActivity)
             finish()
             return false

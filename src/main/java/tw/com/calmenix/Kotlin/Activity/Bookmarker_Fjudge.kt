@@ -132,7 +132,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
         this.lv = findViewById<View>(R.id.bookmarker_flname_List) as RecyclerView
 
         // 取得資料庫物件
-        oMyNotes = MyNotes(context)
+        oMyNotes = MyNotes(this)
         // runProc's finally posts message 1, so this dialog is closed whether or not loading
         // succeeds.
         showProgressDialog()
@@ -157,7 +157,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
         super.onDestroy()
     }
 
-    private fun setTitleStatus(sId: String?, sTitle: String?) {
+    private fun setTitleStatus(sId: String, sTitle: String) {
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
         btnBookmarker = window.findViewById<View>(R.id.title_btnBookmarker_Id) as Button
         tvTitle = window.findViewById<View>(R.id.Common_Title_Id) as TextView

@@ -274,7 +274,7 @@ class Bookmarker_Flca: ActivityWithMenu(), OnCustomClickListener {
         override fun OnItemClick(v: View, position: Int) {
             // The position indexes Flnamelst, so this stays correct only while the list mirrors
             // the adapter order.
-            jumpto(Flnamelst[position].getFDLINK())
+            jumpto(Flnamelst[position].FDLINK)
         }
 
 

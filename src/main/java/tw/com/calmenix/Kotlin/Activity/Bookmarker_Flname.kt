@@ -299,7 +299,7 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
 
         override fun OnItemClick(v: View, position: Int) {
             // The position indexes Flnamelst, so the list must stay in step with the adapter.
-            jumpto(Flnamelst[position].getFDLINK())
+            jumpto(Flnamelst[position].FDLINK)
         }
     }
 

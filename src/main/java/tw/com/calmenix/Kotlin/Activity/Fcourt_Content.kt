@@ -196,7 +196,7 @@ class Fcourt_Content : ActivityWithMenu() {
     private fun setTitleStatus() {
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
 
-        btnBookmarker = findViewById<View>(R.id.btnBookmarker_Id) as Button
+        btnBookmarker = findViewById<View>(R.id.Common_btn_Bookmark_Id) as Button
         findViewById<Button>(R.id.Common_btn_Bookmark_Id).setOnClickListener {
             // sSQL is built only in setData, so the bookmark dialog depends on the record having
             // been loaded first.

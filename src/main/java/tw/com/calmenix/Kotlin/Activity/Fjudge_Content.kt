@@ -199,7 +199,7 @@ class Fjudge_Content : ActivityWithMenu() {
     private fun setTitleStatus() {
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
 
-        btnBookmarker = findViewById<View>(R.id.Common_btn_Back_To_Previous_Id) as Button
+        btnBookmarker = findViewById<View>(R.id.Common_btn_Bookmark_Id) as Button
 
         (findViewById<View>(R.id.Common_btn_Bookmark_Id) as Button).setOnClickListener {
             // sSQL stays "" until setData has run, so the bookmark button does nothing before the

@@ -95,7 +95,7 @@ class Flname2 : ActivityWithMenu() {
 
         if (oSLS != null) {
             if (oSLS!!.database != null) {
-                if (!oSLS!!.database.isOpen) {
+                if (!oSLS!!.database!!.isOpen) {
                     oSLS!!.closeDatabase()
                 }
             }

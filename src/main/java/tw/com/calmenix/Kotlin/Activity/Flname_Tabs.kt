@@ -20,6 +20,8 @@ import android.widget.TabHost
 import android.widget.TextView
 import tw.com.calmenix.Kotlin.db.MyNotes
 import tw.com.calmenix.Kotlin.db.SmallLawSQL
+import tw.com.calmenix.second.Flname_Tabs_Listall
+import tw.com.calmenix.second.Flname_Tabs_Source
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 class Flname_Tabs : TabActivity() {

@@ -276,7 +276,7 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
    * Handler() takes the looper of the thread that builds the activity, so handleMessage runs there
    * and not on the reading thread.
    */
-  private val handler = object : Handler() {
+  private val handler: Handler = object : Handler() {
     override fun handleMessage(msg: Message) { //此method在UI Thread中執行
       when (msg.what) {
         1 -> {

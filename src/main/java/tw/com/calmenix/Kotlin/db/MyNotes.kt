@@ -9,7 +9,7 @@ import android.util.Log
 class MyNotes(context: Context) :
         SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
-    private var database: SQLiteDatabase? = null
+    internal var database: SQLiteDatabase? = null
 
     /**
      * Returns null if the query throws. The caller owns and closes the cursor.
@@ -29,7 +29,7 @@ class MyNotes(context: Context) :
     /**
      * Errors are logged, and the rows read so far are returned, possibly an empty list.
      */
-    fun getFlnameList(sql: String): List<BookmarkerFlname> {
+    fun getFlnameList(sql: String): MutableList<BookmarkerFlname> {
         val myFlnameList = ArrayList<BookmarkerFlname>()
         try {
             database = this.getReadableDatabase()

@@ -18,7 +18,7 @@ import tw.com.calmenix.Kotlin.Activity.Utils
 class SmallLawSQL (context: Context) :
         SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
 
-    private var database: SQLiteDatabase? = null
+    internal var database: SQLiteDatabase? = null
 
 
     @Throws(IOException::class)
@@ -123,12 +123,12 @@ class SmallLawSQL (context: Context) :
                 val path = Environment.getExternalStorageDirectory()
                 DATABASE_FILE_PATH = path.path + "/Android/data/tw.com.calmenix.andlawbankbigsixlaw/files"
             } else {
-                DATABASE_FILE_PATH = Utils.getExternalDBDir()
+                DATABASE_FILE_PATH = Utils.externalDBDir
             }
             if (Utils.bTest) {
                 DATABASE_NAME = "bigsixlaw.db"
             } else {
-                DATABASE_NAME = Utils.getExternalDbFile()
+                DATABASE_NAME = Utils.externalDbFile
             }
         }
     }
