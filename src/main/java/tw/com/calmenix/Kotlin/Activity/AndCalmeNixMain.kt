@@ -120,7 +120,7 @@ class AndCalmeNixMain : Activity(), IDownloaderClient {
 
             override fun run() {
                 try {
-                    findViewById<LinearLayout>(R.id.downloadview).visibility = View.INVISIBLE
+                    runOnUiThread { findViewById<LinearLayout>(R.id.downloadview).visibility = View.INVISIBLE }
                     Thread.sleep(2000)
                     // Skipped in test mode: on that path expansionFilesDelivered never runs, so
                     // this class has not set Utils.externalDbFile.
