@@ -103,7 +103,7 @@ public class ActivityWithMenu extends Activity
 	
 		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, Searcher.class);
 			startActivity(intent);
 			finish();
 			return false;
