@@ -1,21 +1,19 @@
 package tw.com.calmenix
 
 import android.app.Activity
-import android.app.LocalActivityManager
 import android.app.TabActivity
+import android.content.Context
 import android.content.Intent
-import android.view.Window
 import android.widget.TabHost
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivityGroup
 import org.robolectric.shadows.ShadowViewGroup
 
 /**
- * Robolectric's own TabActivity/TabHost shadows keep tabs in a list and start nothing. With these four in
- * `@Config(shadows = [...])` the framework's TabActivity and TabHost run, and each tab's intent starts its activity
- * as LocalActivityManager would, its window going into the tab content.
+ * Tabs as on a device (the shadows below are registered in robolectric.properties). Robolectric's own TabActivity,
+ * TabHost and TabSpec shadows keep tabs as bare specs: no indicator views, no child activity. These empty shadows let
+ * the real classes run, so a tab's activity is started by the LocalActivityManager.
  */
 object Tabs {
     /** The child activity of [tag] in the TabActivity [tabs], once its tabs exist (they may be built later). */
@@ -43,17 +41,11 @@ fun waitFor(done: () -> Boolean) {
 @Implements(TabHost::class) class RealTabHost : ShadowViewGroup()
 @Implements(TabHost.TabSpec::class) class RealTabSpec
 
-@Implements(LocalActivityManager::class)
-class TabActivityManager {
-    private val started = HashMap<String, Activity>()
-
-    @Implementation
-    fun startActivity(id: String, intent: Intent): Window = started.getOrPut(id) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-                .create().start().postCreate(null).resume().get()
-    }.window
-
-    @Implementation
-    fun getActivity(id: String): Activity? = started[id]
+/** The real launch of a tab's activity asks the package manager about SDK sandboxes, which Robolectric's lacks. */
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+class NoSandboxActivities {
+    companion object {
+        @JvmStatic @Implementation
+        fun isSdkSandboxActivityIntent(context: Context?, intent: Intent?): Boolean = false
+    }
 }

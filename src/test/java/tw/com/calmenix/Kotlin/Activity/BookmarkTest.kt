@@ -16,20 +16,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import tw.com.calmenix.App
 import tw.com.calmenix.Kotlin.db.MyNotes
-import tw.com.calmenix.NoSandboxActivities
-import tw.com.calmenix.RealTabActivity
-import tw.com.calmenix.RealTabHost
-import tw.com.calmenix.RealTabSpec
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabActivity::class, RealTabHost::class, RealTabSpec::class, NoSandboxActivities::class])
 class BookmarkTest {
     private val folders = listOf("法規", "法條", "大法官解釋", "最高法院民事判例", "最高法院刑事判例", "最高行政法院判例")
 

@@ -14,20 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
-import tw.com.calmenix.RealTabActivity
-import tw.com.calmenix.RealTabHost
-import tw.com.calmenix.RealTabSpec
-import tw.com.calmenix.TabActivityManager
 import tw.com.calmenix.Tabs
 import tw.com.calmenix.andlawbankbigsixlaw.R
 import tw.com.calmenix.second.Flname_Tabs_Listall
 import tw.com.calmenix.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabActivity::class, RealTabHost::class, RealTabSpec::class, TabActivityManager::class])
 class BrowseTest {
     private fun list(a: Activity, id: Int) = a.findViewById<ListView>(id).also { lv -> waitFor { lv.adapter != null } }
     private fun row(lv: ListView, i: Int): View = lv.adapter.getView(i, null, lv)
