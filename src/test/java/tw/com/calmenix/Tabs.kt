@@ -26,17 +26,6 @@ object Tabs {
     }
 }
 
-/** Idles the main looper until [done] holds, as screens fill themselves from worker threads. */
-fun waitFor(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10000
-    while (true) {
-        App.idle()
-        if (done()) return
-        check(System.currentTimeMillis() < deadline) { "timed out" }
-        Thread.sleep(20)
-    }
-}
-
 @Implements(TabActivity::class) class RealTabActivity : ShadowActivityGroup()
 @Implements(TabHost::class) class RealTabHost : ShadowViewGroup()
 @Implements(TabHost.TabSpec::class) class RealTabSpec

@@ -20,22 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import tw.com.calmenix.App
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.Kotlin.db.MyNotes
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest {
     private val folders = listOf("法規", "法條", "大法官解釋", "最高法院民事判例", "最高法院刑事判例", "最高行政法院判例")
-
-    private fun <T> waitFor(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10000
-        while (true) {
-            App.idle()
-            what()?.let { return it }
-            if (System.currentTimeMillis() > deadline) error("timed out")
-            Thread.sleep(20)
-        }
-    }
 
     private fun list(a: Activity, id: Int) = waitFor { a.findViewById<ListView>(id).takeIf { it.adapter != null } }
 

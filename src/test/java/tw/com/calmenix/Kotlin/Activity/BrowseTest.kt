@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
+import tw.com.calmenix.open
 import tw.com.calmenix.Tabs
 import tw.com.calmenix.andlawbankbigsixlaw.R
 import tw.com.calmenix.second.Flname_Tabs_Listall
@@ -23,14 +24,12 @@ import tw.com.calmenix.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
-    private fun list(a: Activity, id: Int) = a.findViewById<ListView>(id).also { lv -> waitFor { lv.adapter != null } }
+    private fun list(a: Activity, id: Int) = a.findViewById<ListView>(id).also { lv -> waitFor<Boolean> { lv.adapter != null } }
     private fun row(lv: ListView, i: Int): View = lv.adapter.getView(i, null, lv)
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun texts(lv: ListView, id: Int) = (0 until lv.adapter.count).map { text(row(lv, it), id) }
     private fun tap(lv: ListView, i: Int) = lv.performItemClick(row(lv, i), i, lv.adapter.getItemId(i))
     private fun title(a: Activity) = text(a.window.decorView, R.id.Common_Title_Id)
-    private fun open(cls: Class<*>, vararg extras: Pair<String, String>) =
-            App.open(Intent(App.app, cls).apply { extras.forEach { putExtra(it.first, it.second) } })
 
     /** From the app's start: category 行政, then sub-category [sub], then law [law]: that law's tabs. */
     private fun law(sub: Int, law: Int): Activity {
@@ -178,7 +177,7 @@ class BrowseTest {
         assertEquals("本細則依車輛GPS定位管理條例第7條訂定。", text(header("5"), R.id.Flname_tvForeword_Id))
 
         fun content(parent: String, id: String) = open(Flname_Content::class.java, "ID" to id, "PARENTID" to parent)
-                .also { a -> waitFor { text(a.window.decorView, R.id.Flname_tvFno_Id) != "" } }
+                .also { a -> waitFor<Boolean> { text(a.window.decorView, R.id.Flname_tvFno_Id) != "" } }
         assertEquals("公布日期：民國95年03月01日", text(content("2", "12").window.decorView, R.id.Flname_tvLnndate_Id))
         assertEquals("廢止日期：民國99年06月30日", text(content("3", "15").window.decorView, R.id.Flname_tvLnndate_Id))
         val memo = content("4", "23").findViewById<TextView>(R.id.Flname_tvForeword_Id)

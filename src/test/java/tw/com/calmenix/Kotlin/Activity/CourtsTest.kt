@@ -12,29 +12,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tw.com.calmenix.App
+import tw.com.calmenix.click
+import tw.com.calmenix.open
+import tw.com.calmenix.row
+import tw.com.calmenix.rows
+import tw.com.calmenix.text
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
 class CourtsTest {
-    private fun <T> waitFor(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10000
-        while (true) {
-            App.idle()
-            get()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.loaded(dateId: Int) = apply { waitFor<Any> { text(dateId).ifEmpty { null } } }
     private fun Activity.list() = findViewById<ListView>(R.id.Fcourt_list_Id).apply { waitFor<Any> { adapter } }
-    private fun ListView.row(pos: Int) = adapter.getView(pos, null, this)
-    private fun ListView.rows(id: Int) = (0 until adapter.count).map { row(it).findViewById<TextView>(id).text.toString() }
-    private fun ListView.click(pos: Int) = performItemClick(row(pos), pos, adapter.getItemId(pos))
-    private fun open(cls: Class<*>, vararg extras: Pair<String, String>) =
-            App.open(Intent(App.app, cls).apply { extras.forEach { putExtra(it.first, it.second) } })
 
     @Test
     fun interpretationsListNewestFirstAndOneOpensInFull() {

@@ -16,25 +16,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import tw.com.calmenix.App
+import tw.com.calmenix.click
+import tw.com.calmenix.row
+import tw.com.calmenix.rows
+import tw.com.calmenix.text
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    private fun <T> waitFor(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10000
-        while (true) {
-            App.idle()
-            get()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.list(id: Int = R.id.Fcourt_list_Id) = findViewById<ListView>(id).apply { waitFor<Any> { adapter } }
-    private fun ListView.row(pos: Int) = adapter.getView(pos, null, this)
-    private fun ListView.rows(id: Int) = (0 until adapter.count).map { row(it).findViewById<TextView>(id).text.toString() }
-    private fun ListView.click(pos: Int) = performItemClick(row(pos), pos, adapter.getItemId(pos))
 
     private fun searcher(): Activity {
         val flname = App.launch()
