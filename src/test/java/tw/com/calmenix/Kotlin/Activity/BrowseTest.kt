@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
+import tw.com.calmenix.click
+import tw.com.calmenix.row
+import tw.com.calmenix.rows
 import tw.com.calmenix.open
 import tw.com.calmenix.Tabs
 import tw.com.calmenix.andlawbankbigsixlaw.R
@@ -25,20 +28,17 @@ import tw.com.calmenix.waitFor
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     private fun list(a: Activity, id: Int) = a.findViewById<ListView>(id).also { lv -> waitFor<Boolean> { lv.adapter != null } }
-    private fun row(lv: ListView, i: Int): View = lv.adapter.getView(i, null, lv)
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-    private fun texts(lv: ListView, id: Int) = (0 until lv.adapter.count).map { text(row(lv, it), id) }
-    private fun tap(lv: ListView, i: Int) = lv.performItemClick(row(lv, i), i, lv.adapter.getItemId(i))
     private fun title(a: Activity) = text(a.window.decorView, R.id.Common_Title_Id)
 
     /** From the app's start: category 行政, then sub-category [sub], then law [law]: that law's tabs. */
     private fun law(sub: Int, law: Int): Activity {
         val flname = App.launch()
-        tap(list(flname, R.id.Flname_list_Id), 0)
+        list(flname, R.id.Flname_list_Id).click(0)
         val flname2 = App.next(flname)
-        tap(list(flname2, R.id.Flname_list_Id), sub)
+        list(flname2, R.id.Flname_list_Id).click(sub)
         val laws = App.next(flname2)
-        tap(list(laws, R.id.Flname_list_Id), law)
+        list(laws, R.id.Flname_list_Id).click(law)
         return App.next(laws)
     }
 
@@ -49,20 +49,20 @@ class BrowseTest {
     fun browsesCategoriesSubCategoriesAndLawsWithTheAbolishedMarked() {
         val flname = App.launch()
         val categories = list(flname, R.id.Flname_list_Id)
-        assertEquals(listOf("行政", "民刑事"), texts(categories, R.id.Ftype_tvFname_Id))
-        tap(categories, 1)
+        assertEquals(listOf("行政", "民刑事"), categories.rows(R.id.Ftype_tvFname_Id))
+        categories.click(1)
         val flname2 = App.next(flname)
         assertEquals("民刑事", title(flname2))
         val subs = list(flname2, R.id.Flname_list_Id)
-        assertEquals(listOf("民事", "刑事"), texts(subs, R.id.Ftype_tvFname_Id))
-        tap(subs, 1)
+        assertEquals(listOf("民事", "刑事"), subs.rows(R.id.Ftype_tvFname_Id))
+        subs.click(1)
         val laws = App.next(flname2)
         assertEquals(Flname_List::class.java, laws.javaClass)
         assertEquals("刑事", title(laws))
         val lv = list(laws, R.id.Flname_list_Id)
-        assertEquals(listOf("刑事科技偵查法", "妨害電腦使用處罰條例"), texts(lv, R.id.Flname_tvLnname_Id))
-        assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { row(lv, it).findViewById<View>(R.id.imgFei).visibility })
-        tap(lv, 1)
+        assertEquals(listOf("刑事科技偵查法", "妨害電腦使用處罰條例"), lv.rows(R.id.Flname_tvLnname_Id))
+        assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { lv.row(it).findViewById<View>(R.id.imgFei).visibility })
+        lv.click(1)
         val tabs = App.started(laws)!!
         assertEquals(Flname_Tabs::class.java.name, tabs.component!!.className)
         assertEquals("妨害電腦使用處罰條例", tabs.getStringExtra("TITLE"))
@@ -75,26 +75,26 @@ class BrowseTest {
         val all = list(Tabs.child(tabs, "listall"), R.id.Flname_Lnname_List_Id)
         assertEquals("行政文書電子化管理法", title(tabs))
         assertEquals(12, all.adapter.count)
-        assertEquals("行政文書電子化管理法", text(row(all, 0), R.id.Flname_tvLnname_Id))
-        assertEquals("第二章 電子文書之管理", text(row(all, 4), R.id.Flname_tvFldata_Id))
-        assertEquals("第 4 條", text(row(all, 6), R.id.Flname_tvFno_Id))
-        assertEquals("電子文書應保存於機關之檔案管理系統，保存年限依檔案法規定。", text(row(all, 6), R.id.Flname_tvFldata_Des))
-        tap(all, 6)
+        assertEquals("行政文書電子化管理法", text(all.row(0), R.id.Flname_tvLnname_Id))
+        assertEquals("第二章 電子文書之管理", text(all.row(4), R.id.Flname_tvFldata_Id))
+        assertEquals("第 4 條", text(all.row(6), R.id.Flname_tvFno_Id))
+        assertEquals("電子文書應保存於機關之檔案管理系統，保存年限依檔案法規定。", text(all.row(6), R.id.Flname_tvFldata_Des))
+        all.click(6)
         val article = App.started(all.context as Activity)!!
         assertEquals(Flname_Content_Tabs::class.java.name, article.component!!.className)
         assertEquals(listOf("6", "1"), listOf(article.getStringExtra("ID"), article.getStringExtra("PARENTID")))
 
         val chapters = Tabs.child(tabs, "chapter")
         val clv = list(chapters, R.id.Flname_Chapter_List_Id)
-        assertEquals(listOf("第一章 總則 §1", "第二章 電子文書之管理 §3", "第三章 附則 §5"), texts(clv, R.id.Flname_tvFldata_Id))
-        tap(clv, 1)
+        assertEquals(listOf("第一章 總則 §1", "第二章 電子文書之管理 §3", "第三章 附則 §5"), clv.rows(R.id.Flname_tvFldata_Id))
+        clv.click(1)
         val chapter = App.next(chapters)
         assertEquals("編章節", title(chapter))
         val chl = list(chapter, R.id.Flca_List_Id)
-        assertEquals("第二章 電子文書之管理", text(row(chl, 0), R.id.Flname_tvFldata_Id))
-        assertEquals(listOf("", "第 3 條", "第 4 條", "第 4- 1 條"), texts(chl, R.id.Flname_tvFno_Id))
-        assertEquals("機關以電子郵件或網路傳輸文書者，應保存傳輸紀錄至少5年。", text(row(chl, 3), R.id.Flname_tvFldata_Des))
-        tap(chl, 1)
+        assertEquals("第二章 電子文書之管理", text(chl.row(0), R.id.Flname_tvFldata_Id))
+        assertEquals(listOf("", "第 3 條", "第 4 條", "第 4- 1 條"), chl.rows(R.id.Flname_tvFno_Id))
+        assertEquals("機關以電子郵件或網路傳輸文書者，應保存傳輸紀錄至少5年。", text(chl.row(3), R.id.Flname_tvFldata_Des))
+        chl.click(1)
         assertEquals(Flname_Content_Tabs::class.java.name, App.started(chapter)!!.component!!.className)
 
         assertEquals("1.中華民國94年1月10日總統令制定公布全文7條\n2.中華民國107年5月23日總統令修正公布第4條；並增訂第4-1條",
@@ -103,8 +103,8 @@ class BrowseTest {
         val searcher = Tabs.child(tabs, "searcher")
         search(searcher, "4-1")
         val found = list(searcher, R.id.Flname_tab_Searcher_Result_List_Id)
-        assertEquals(listOf("第 4- 1 條", "第 5 條"), texts(found, R.id.Flname_tvFno_Id))
-        tap(found, 0)
+        assertEquals(listOf("第 4- 1 條", "第 5 條"), found.rows(R.id.Flname_tvFno_Id))
+        found.click(0)
         val hit = App.started(searcher)!!
         assertEquals(Flname_Content_Tabs::class.java.name, hit.component!!.className)
         assertEquals(listOf("7", "1", "4-1"), listOf("ID", "PARENTID", "KEYWORD").map { hit.getStringExtra(it) })
@@ -114,7 +114,7 @@ class BrowseTest {
     fun anArticleShowsItsTextAndLeadsToItsInterpretationsAndPrecedents() {
         val tabs = law(1, 0)
         val all = list(Tabs.child(tabs, "listall"), R.id.Flname_Lnname_List_Id)
-        tap(all, 6)
+        all.click(6)
         val article = App.next(all.context as Activity)
         assertEquals("法條內容", title(article))
         val content = Tabs.child(article, "flnameContent").window.decorView
@@ -133,8 +133,8 @@ class BrowseTest {
         assertEquals(Fcourt2::class.java, fcourt.javaClass)
         assertEquals("車輛GPS定位管理條例-第4條相關司法解釋", title(fcourt))
         val courts = list(fcourt, R.id.Fcourt_list_Id)
-        assertEquals(listOf("釋字第903號", "釋字第901號"), texts(courts, R.id.Fcourt_tvCCASE_Mix_Id))
-        tap(courts, 1)
+        assertEquals(listOf("釋字第903號", "釋字第901號"), courts.rows(R.id.Fcourt_tvCCASE_Mix_Id))
+        courts.click(1)
         val court = App.started(fcourt)!!
         assertEquals(Fcourt_Content::class.java.name, court.component!!.className)
         assertEquals("1", court.getStringExtra("ID"))
@@ -144,8 +144,8 @@ class BrowseTest {
         val fjudge = App.next(article)
         assertEquals("車輛GPS定位管理條例-第4條相關判例", title(fjudge))
         val judges = list(fjudge, R.id.Fcourt_list_Id)
-        assertEquals(listOf("行政判例：105年判字第73號", "民事判例：101年台上字第1520號"), texts(judges, R.id.Fjudge_tvYEARCASENO_Mix_Id))
-        tap(judges, 0)
+        assertEquals(listOf("行政判例：105年判字第73號", "民事判例：101年台上字第1520號"), judges.rows(R.id.Fjudge_tvYEARCASENO_Mix_Id))
+        judges.click(0)
         val judge = App.started(fjudge)!!
         assertEquals(Fjudge_Content::class.java.name, judge.component!!.className)
         assertEquals("6", judge.getStringExtra("ID"))
@@ -169,7 +169,7 @@ class BrowseTest {
     @Test
     fun dateLinesShowPublishedAmendedOrAbolishedAndTheValidMemoOnlyBeforeItsDate() {
         App.sample()
-        fun header(id: String) = row(list(open(Flname_Tabs_Listall::class.java, "ID" to id), R.id.Flname_Lnname_List_Id), 0)
+        fun header(id: String) = list(open(Flname_Tabs_Listall::class.java, "ID" to id), R.id.Flname_Lnname_List_Id).row(0)
         assertEquals("公布日期：民國95年03月01日", text(header("2"), R.id.Flname_tvLnndate_Id))
         assertEquals("修正日期：民國107年05月23日", text(header("1"), R.id.Flname_tvLnndate_Id))
         assertEquals("廢止日期：民國99年06月30日", text(header("3"), R.id.Flname_tvLnndate_Id))
@@ -189,9 +189,9 @@ class BrowseTest {
     fun articleNumbersReadAsArticlesUnlessTheLawDefinesThemBare() {
         App.sample()
         val ls0101 = list(open(Flname_Tabs_Listall::class.java, "ID" to "1"), R.id.Flname_Lnname_List_Id)
-        assertEquals("第 4- 1 條", text(row(ls0101, 7), R.id.Flname_tvFno_Id))
+        assertEquals("第 4- 1 條", text(ls0101.row(7), R.id.Flname_tvFno_Id))
         val ls0103 = list(open(Flname_Tabs_Listall::class.java, "ID" to "3"), R.id.Flname_Lnname_List_Id)
-        assertEquals(listOf("", "1 ", "2 "), texts(ls0103, R.id.Flname_tvFno_Id))
+        assertEquals(listOf("", "1 ", "2 "), ls0103.rows(R.id.Flname_tvFno_Id))
         val content = open(Flname_Content::class.java, "ID" to "15", "PARENTID" to "3")
         waitFor { text(content.window.decorView, R.id.Flname_tvFno_Id) != "" }
         assertEquals("1 ", text(content.window.decorView, R.id.Flname_tvFno_Id))
@@ -202,8 +202,8 @@ class BrowseTest {
         val chapters = Tabs.child(law(1, 0), "chapter")
         val clv = list(chapters, R.id.Flname_Chapter_List_Id)
         val numbers = (0 until clv.adapter.count).flatMap { i ->
-            tap(clv, i)
-            texts(list(App.next(chapters), R.id.Flca_List_Id), R.id.Flname_tvFno_Id).filter { it != "" }
+            clv.click(i)
+            list(App.next(chapters), R.id.Flca_List_Id).rows(R.id.Flname_tvFno_Id).filter { it != "" }
         }
         assertEquals(listOf("1", "2", "3", "4", "4- 1", "5", "6", "7", "8").map { "第 $it 條" }, numbers)
     }
