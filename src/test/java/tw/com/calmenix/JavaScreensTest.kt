@@ -20,15 +20,15 @@ class JavaScreensTest {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** The row counts of the lists that have an adapter and the texts, once the screen's worker has filled them. */
-    private fun shown(a: Activity, rows: List<Int>): Pair<List<Int>, String> {
+    /** The row counts of the lists that have an adapter and the texts, once the screen's worker has filled them (the rows and the expected text are there). */
+    private fun shown(a: Activity, rows: List<Int>, text: String?): Pair<List<Int>, String> {
         val deadline = System.currentTimeMillis() + 10000
         while (true) {
             App.idle()
             val all = views(a.window.decorView)
             val counts = all.filterIsInstance<ListView>().mapNotNull { it.adapter?.count }
-            if (counts == rows || System.currentTimeMillis() > deadline)
-                return counts to all.filterIsInstance<TextView>().joinToString("|") { it.text }
+            val texts = all.filterIsInstance<TextView>().joinToString("|") { it.text }
+            if (counts == rows && texts.contains(text ?: "") || System.currentTimeMillis() > deadline) return counts to texts
             Thread.sleep(50)
         }
     }
@@ -72,7 +72,7 @@ class JavaScreensTest {
             val intent = Intent(App.app, Class.forName("tw.com.calmenix.${s.name}"))
             for (i in s.extras.indices step 2) intent.putExtra(s.extras[i], s.extras[i + 1])
             val screen = App.open(intent)
-            val (rows, texts) = shown(screen, s.rows)
+            val (rows, texts) = shown(screen, s.rows, s.text)
             assertFalse(s.name, screen.isFinishing)
             assertEquals(s.name, s.rows, rows)
             if (s.text != null) assertTrue("${s.name}: $texts", texts.contains(s.text))
