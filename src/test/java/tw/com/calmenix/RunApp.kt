@@ -17,7 +17,7 @@ class RunApp {
     fun run() {
         val flname = App.launch()
         println("Started " + flname.javaClass.name)
-        val list = flname.findViewById<ListView>(R.id.Flname_list_Id)
+        val list = flname.findViewById<ListView>(R.id.Flname_list_Id).apply { waitFor<Any> { adapter } }
         for (i in 0 until list.adapter.count) {
             println(list.adapter.getView(i, null, list).findViewById<TextView>(R.id.Ftype_tvFname_Id).text)
         }

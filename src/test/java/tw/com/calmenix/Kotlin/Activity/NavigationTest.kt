@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -159,7 +160,7 @@ class NavigationTest {
         }
 
         val flname = App.open(Intent(App.app, Flname::class.java))
-        val list = flname.findViewById<ListView>(R.id.Flname_list_Id)
+        val list = flname.findViewById<ListView>(R.id.Flname_list_Id).apply { waitFor<Any> { adapter } }
         list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
         val flname2 = App.next(flname)
         val asked = ShadowAlertDialog.getLatestAlertDialog()

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tw.com.calmenix.App
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.andlawbankbigsixlaw.R
 import java.io.File
 
@@ -33,7 +34,7 @@ class StartTest {
 
         val flname = App.next(App.open(toExit))
         assertEquals(Flname::class.java, flname.javaClass)
-        assertEquals(2, flname.findViewById<ListView>(R.id.Flname_list_Id).adapter.count)
+        assertEquals(2, waitFor { flname.findViewById<ListView>(R.id.Flname_list_Id).adapter }.count)
     }
 
     @Test
