@@ -98,7 +98,7 @@ class BrowseTest {
         assertEquals(Flname_Content_Tabs::class.java.name, App.started(chapter)!!.component!!.className)
 
         assertEquals("1.中華民國94年1月10日總統令制定公布全文7條\n2.中華民國107年5月23日總統令修正公布第4條；並增訂第4-1條",
-                text(Tabs.child(tabs, "source").window.decorView, R.id.Flname_tab_Source_tvLNSOURCE_Id))
+                Tabs.child(tabs, "source").window.decorView.let { v -> waitFor { text(v, R.id.Flname_tab_Source_tvLNSOURCE_Id).ifEmpty { null } } })
 
         val searcher = Tabs.child(tabs, "searcher")
         search(searcher, "4-1")
