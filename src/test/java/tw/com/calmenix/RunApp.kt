@@ -1,6 +1,5 @@
 package tw.com.calmenix
 
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +16,7 @@ class RunApp {
     fun run() {
         val flname = App.launch()
         println("Started " + flname.javaClass.name)
-        val list = flname.findViewById<ListView>(R.id.Flname_list_Id).apply { waitFor<Any> { adapter } }
+        val list = flname.list(R.id.Flname_list_Id)
         for (i in 0 until list.adapter.count) {
             println(list.adapter.getView(i, null, list).findViewById<TextView>(R.id.Ftype_tvFname_Id).text)
         }

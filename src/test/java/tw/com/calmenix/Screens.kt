@@ -20,6 +20,9 @@ fun <T> waitFor(get: () -> T?): T {
 fun open(cls: Class<*>, vararg extras: Pair<String, String>) =
         App.open(Intent(App.app, cls).apply { extras.forEach { putExtra(it.first, it.second) } })
 
+/** The list [id] of this screen, once the screen's worker has set its adapter. */
+fun Activity.list(id: Int): ListView = findViewById<ListView>(id).apply { waitFor<Any> { adapter } }
+
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun ListView.row(pos: Int) = adapter.getView(pos, null, this)
 fun ListView.rows(id: Int) = (0 until adapter.count).map { row(it).findViewById<TextView>(id).text.toString() }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import tw.com.calmenix.App
+import tw.com.calmenix.Tabs
+import tw.com.calmenix.row
+import tw.com.calmenix.click
+import tw.com.calmenix.list
 import tw.com.calmenix.waitFor
 import tw.com.calmenix.Kotlin.db.MyNotes
 import tw.com.calmenix.andlawbankbigsixlaw.R
@@ -28,11 +31,9 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
 class BookmarkTest {
     private val folders = listOf("法規", "法條", "大法官解釋", "最高法院民事判例", "最高法院刑事判例", "最高行政法院判例")
 
-    private fun list(a: Activity, id: Int) = waitFor { a.findViewById<ListView>(id).takeIf { it.adapter != null } }
 
     private fun pick(a: Activity, id: Int, pos: Int): Activity {
-        val lv = waitFor { list(a, id).takeIf { it.adapter.count > pos } }
-        lv.performItemClick(lv.adapter.getView(pos, null, lv), pos, lv.adapter.getItemId(pos))
+        waitFor { a.list(id).takeIf { it.adapter.count > pos } }.click(pos)
         return App.next(a)
     }
 
@@ -57,8 +58,8 @@ class BookmarkTest {
     }
 
     private fun counts(bookmarker: Activity): List<String> {
-        val lv = list(bookmarker, R.id.lvMain)
-        return (0 until lv.adapter.count).map { lv.adapter.getView(it, null, lv) }.map {
+        val lv = bookmarker.list(R.id.lvMain)
+        return (0 until lv.adapter.count).map { lv.row(it) }.map {
             it.findViewById<TextView>(R.id.Bookmarker_tvDes_Id).text.toString() + " " +
                     it.findViewById<TextView>(R.id.Bookmarker_tvCountDes_Id).text
         }
@@ -81,13 +82,6 @@ class BookmarkTest {
         return shadowOf(ask).message.toString()
     }
 
-    private fun tab(tabs: Activity, tag: String): Activity {
-        val host = waitFor { (tabs as TabActivity).tabHost.takeIf { it.tabWidget.tabCount > 0 } }
-        host.setCurrentTabByTag(tag)
-        App.idle()
-        return (tabs as TabActivity).localActivityManager.getActivity(tag)
-    }
-
     private fun mark(parent: Int, type: String, link: String, name: String, sort: Int) {
         MyNotes(App.app).writableDatabase.execSQL("INSERT INTO MyFolder (FDTYPE,DATA_TYPE,FDLINK,FDNAME,FDPARENT,FDSORT) VALUES ('d',?,?,?,?,?)",
                 arrayOf(type, link, name, parent.toString(), sort))
@@ -100,7 +94,7 @@ class BookmarkTest {
         assertEquals("車輛GPS定位管理條例", title(law))
         assertEquals("加入完成", add(law, R.id.Common_Title_Btn_Left))
 
-        val article = pick(tab(law, "listall"), R.id.Flname_Lnname_List_Id, 6)
+        val article = pick(Tabs.child(law, "listall"), R.id.Flname_Lnname_List_Id, 6)
         assertEquals("加入完成", add(article, R.id.Common_Bookmarker_Id))
 
         (article as TabActivity).tabWidget.getChildAt(1).performClick()
@@ -160,8 +154,7 @@ class BookmarkTest {
         val bookmarker = App.open(Intent(App.app, Bookmarker::class.java))
         assertEquals(listOf(0, 0, 0, 0, 2, 1).mapIndexed { i, n -> "${folders[i]} $n 筆" }, counts(bookmarker))
 
-        val lv = list(bookmarker, R.id.lvMain)
-        lv.performItemClick(lv.adapter.getView(3, null, lv), 3, lv.adapter.getItemId(3))
+        bookmarker.list(R.id.lvMain).click(3)
         assertNull(App.started(bookmarker, 0))
         val criminal = pick(bookmarker, R.id.lvMain, 4)
         assertEquals("最高法院刑事判例", title(criminal))

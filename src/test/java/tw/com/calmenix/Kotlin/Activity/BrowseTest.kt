@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -17,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
 import tw.com.calmenix.click
+import tw.com.calmenix.list
 import tw.com.calmenix.row
 import tw.com.calmenix.rows
 import tw.com.calmenix.open
@@ -27,18 +27,17 @@ import tw.com.calmenix.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
-    private fun list(a: Activity, id: Int) = a.findViewById<ListView>(id).also { lv -> waitFor<Boolean> { lv.adapter != null } }
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun title(a: Activity) = text(a.window.decorView, R.id.Common_Title_Id)
 
     /** From the app's start: category 行政, then sub-category [sub], then law [law]: that law's tabs. */
     private fun law(sub: Int, law: Int): Activity {
         val flname = App.launch()
-        list(flname, R.id.Flname_list_Id).click(0)
+        flname.list(R.id.Flname_list_Id).click(0)
         val flname2 = App.next(flname)
-        list(flname2, R.id.Flname_list_Id).click(sub)
+        flname2.list(R.id.Flname_list_Id).click(sub)
         val laws = App.next(flname2)
-        list(laws, R.id.Flname_list_Id).click(law)
+        laws.list(R.id.Flname_list_Id).click(law)
         return App.next(laws)
     }
 
@@ -48,18 +47,18 @@ class BrowseTest {
     @Test
     fun browsesCategoriesSubCategoriesAndLawsWithTheAbolishedMarked() {
         val flname = App.launch()
-        val categories = list(flname, R.id.Flname_list_Id)
+        val categories = flname.list(R.id.Flname_list_Id)
         assertEquals(listOf("行政", "民刑事"), categories.rows(R.id.Ftype_tvFname_Id))
         categories.click(1)
         val flname2 = App.next(flname)
         assertEquals("民刑事", title(flname2))
-        val subs = list(flname2, R.id.Flname_list_Id)
+        val subs = flname2.list(R.id.Flname_list_Id)
         assertEquals(listOf("民事", "刑事"), subs.rows(R.id.Ftype_tvFname_Id))
         subs.click(1)
         val laws = App.next(flname2)
         assertEquals(Flname_List::class.java, laws.javaClass)
         assertEquals("刑事", title(laws))
-        val lv = list(laws, R.id.Flname_list_Id)
+        val lv = laws.list(R.id.Flname_list_Id)
         assertEquals(listOf("刑事科技偵查法", "妨害電腦使用處罰條例"), lv.rows(R.id.Flname_tvLnname_Id))
         assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { lv.row(it).findViewById<View>(R.id.imgFei).visibility })
         lv.click(1)
@@ -72,7 +71,7 @@ class BrowseTest {
     @Test
     fun aLawShowsItsArticlesChaptersHistoryAndSearch() {
         val tabs = law(0, 0)
-        val all = list(Tabs.child(tabs, "listall"), R.id.Flname_Lnname_List_Id)
+        val all = Tabs.child(tabs, "listall").list(R.id.Flname_Lnname_List_Id)
         assertEquals("行政文書電子化管理法", title(tabs))
         assertEquals(12, all.adapter.count)
         assertEquals("行政文書電子化管理法", text(all.row(0), R.id.Flname_tvLnname_Id))
@@ -85,12 +84,12 @@ class BrowseTest {
         assertEquals(listOf("6", "1"), listOf(article.getStringExtra("ID"), article.getStringExtra("PARENTID")))
 
         val chapters = Tabs.child(tabs, "chapter")
-        val clv = list(chapters, R.id.Flname_Chapter_List_Id)
+        val clv = chapters.list(R.id.Flname_Chapter_List_Id)
         assertEquals(listOf("第一章 總則 §1", "第二章 電子文書之管理 §3", "第三章 附則 §5"), clv.rows(R.id.Flname_tvFldata_Id))
         clv.click(1)
         val chapter = App.next(chapters)
         assertEquals("編章節", title(chapter))
-        val chl = list(chapter, R.id.Flca_List_Id)
+        val chl = chapter.list(R.id.Flca_List_Id)
         assertEquals("第二章 電子文書之管理", text(chl.row(0), R.id.Flname_tvFldata_Id))
         assertEquals(listOf("", "第 3 條", "第 4 條", "第 4- 1 條"), chl.rows(R.id.Flname_tvFno_Id))
         assertEquals("機關以電子郵件或網路傳輸文書者，應保存傳輸紀錄至少5年。", text(chl.row(3), R.id.Flname_tvFldata_Des))
@@ -102,7 +101,7 @@ class BrowseTest {
 
         val searcher = Tabs.child(tabs, "searcher")
         search(searcher, "4-1")
-        val found = list(searcher, R.id.Flname_tab_Searcher_Result_List_Id)
+        val found = searcher.list(R.id.Flname_tab_Searcher_Result_List_Id)
         assertEquals(listOf("第 4- 1 條", "第 5 條"), found.rows(R.id.Flname_tvFno_Id))
         found.click(0)
         val hit = App.started(searcher)!!
@@ -113,7 +112,7 @@ class BrowseTest {
     @Test
     fun anArticleShowsItsTextAndLeadsToItsInterpretationsAndPrecedents() {
         val tabs = law(1, 0)
-        val all = list(Tabs.child(tabs, "listall"), R.id.Flname_Lnname_List_Id)
+        val all = Tabs.child(tabs, "listall").list(R.id.Flname_Lnname_List_Id)
         all.click(6)
         val article = App.next(all.context as Activity)
         assertEquals("法條內容", title(article))
@@ -132,7 +131,7 @@ class BrowseTest {
         val fcourt = App.next(article)
         assertEquals(Fcourt2::class.java, fcourt.javaClass)
         assertEquals("車輛GPS定位管理條例-第4條相關司法解釋", title(fcourt))
-        val courts = list(fcourt, R.id.Fcourt_list_Id)
+        val courts = fcourt.list(R.id.Fcourt_list_Id)
         assertEquals(listOf("釋字第903號", "釋字第901號"), courts.rows(R.id.Fcourt_tvCCASE_Mix_Id))
         courts.click(1)
         val court = App.started(fcourt)!!
@@ -143,7 +142,7 @@ class BrowseTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val fjudge = App.next(article)
         assertEquals("車輛GPS定位管理條例-第4條相關判例", title(fjudge))
-        val judges = list(fjudge, R.id.Fcourt_list_Id)
+        val judges = fjudge.list(R.id.Fcourt_list_Id)
         assertEquals(listOf("行政判例：105年判字第73號", "民事判例：101年台上字第1520號"), judges.rows(R.id.Fjudge_tvYEARCASENO_Mix_Id))
         judges.click(0)
         val judge = App.started(fjudge)!!
@@ -169,7 +168,7 @@ class BrowseTest {
     @Test
     fun dateLinesShowPublishedAmendedOrAbolishedAndTheValidMemoOnlyBeforeItsDate() {
         App.sample()
-        fun header(id: String) = list(open(Flname_Tabs_Listall::class.java, "ID" to id), R.id.Flname_Lnname_List_Id).row(0)
+        fun header(id: String) = open(Flname_Tabs_Listall::class.java, "ID" to id).list(R.id.Flname_Lnname_List_Id).row(0)
         assertEquals("公布日期：民國95年03月01日", text(header("2"), R.id.Flname_tvLnndate_Id))
         assertEquals("修正日期：民國107年05月23日", text(header("1"), R.id.Flname_tvLnndate_Id))
         assertEquals("廢止日期：民國99年06月30日", text(header("3"), R.id.Flname_tvLnndate_Id))
@@ -188,9 +187,9 @@ class BrowseTest {
     @Test
     fun articleNumbersReadAsArticlesUnlessTheLawDefinesThemBare() {
         App.sample()
-        val ls0101 = list(open(Flname_Tabs_Listall::class.java, "ID" to "1"), R.id.Flname_Lnname_List_Id)
+        val ls0101 = open(Flname_Tabs_Listall::class.java, "ID" to "1").list(R.id.Flname_Lnname_List_Id)
         assertEquals("第 4- 1 條", text(ls0101.row(7), R.id.Flname_tvFno_Id))
-        val ls0103 = list(open(Flname_Tabs_Listall::class.java, "ID" to "3"), R.id.Flname_Lnname_List_Id)
+        val ls0103 = open(Flname_Tabs_Listall::class.java, "ID" to "3").list(R.id.Flname_Lnname_List_Id)
         assertEquals(listOf("", "1 ", "2 "), ls0103.rows(R.id.Flname_tvFno_Id))
         val content = open(Flname_Content::class.java, "ID" to "15", "PARENTID" to "3")
         waitFor { text(content.window.decorView, R.id.Flname_tvFno_Id) != "" }
@@ -200,10 +199,10 @@ class BrowseTest {
     @Test
     fun chaptersTogetherHoldEveryArticleOnce() {
         val chapters = Tabs.child(law(1, 0), "chapter")
-        val clv = list(chapters, R.id.Flname_Chapter_List_Id)
+        val clv = chapters.list(R.id.Flname_Chapter_List_Id)
         val numbers = (0 until clv.adapter.count).flatMap { i ->
             clv.click(i)
-            list(App.next(chapters), R.id.Flca_List_Id).rows(R.id.Flname_tvFno_Id).filter { it != "" }
+            App.next(chapters).list(R.id.Flca_List_Id).rows(R.id.Flname_tvFno_Id).filter { it != "" }
         }
         assertEquals(listOf("1", "2", "3", "4", "4- 1", "5", "6", "7", "8").map { "第 $it 條" }, numbers)
     }

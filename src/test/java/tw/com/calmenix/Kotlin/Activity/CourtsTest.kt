@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tw.com.calmenix.App
+import tw.com.calmenix.list
 import tw.com.calmenix.click
 import tw.com.calmenix.open
 import tw.com.calmenix.row
@@ -24,7 +24,7 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
 class CourtsTest {
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.loaded(dateId: Int) = apply { waitFor<Any> { text(dateId).ifEmpty { null } } }
-    private fun Activity.list() = findViewById<ListView>(R.id.Fcourt_list_Id).apply { waitFor<Any> { adapter } }
+    private fun Activity.list() = list(R.id.Fcourt_list_Id)
 
     @Test
     fun interpretationsListNewestFirstAndOneOpensInFull() {

@@ -10,7 +10,6 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.KeyEvent
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowAlertDialog
 import tw.com.calmenix.App
-import tw.com.calmenix.waitFor
+import tw.com.calmenix.click
+import tw.com.calmenix.list
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -160,8 +160,7 @@ class NavigationTest {
         }
 
         val flname = App.open(Intent(App.app, Flname::class.java))
-        val list = flname.findViewById<ListView>(R.id.Flname_list_Id).apply { waitFor<Any> { adapter } }
-        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
+        flname.list(R.id.Flname_list_Id).click(0)
         val flname2 = App.next(flname)
         val asked = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(key(flname2, KeyEvent.KEYCODE_BACK))

@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import tw.com.calmenix.App
+import tw.com.calmenix.list
 import tw.com.calmenix.click
 import tw.com.calmenix.row
 import tw.com.calmenix.rows
@@ -25,7 +25,7 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    private fun Activity.list(id: Int = R.id.Fcourt_list_Id) = findViewById<ListView>(id).apply { waitFor<Any> { adapter } }
+    private fun Activity.list() = list(R.id.Fcourt_list_Id)
 
     private fun searcher(): Activity {
         val flname = App.launch()

@@ -3,7 +3,6 @@ package tw.com.calmenix.Kotlin.Activity
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tw.com.calmenix.App
-import tw.com.calmenix.waitFor
+import tw.com.calmenix.list
 import tw.com.calmenix.andlawbankbigsixlaw.R
 import java.io.File
 
@@ -34,7 +33,7 @@ class StartTest {
 
         val flname = App.next(App.open(toExit))
         assertEquals(Flname::class.java, flname.javaClass)
-        assertEquals(2, waitFor { flname.findViewById<ListView>(R.id.Flname_list_Id).adapter }.count)
+        assertEquals(2, flname.list(R.id.Flname_list_Id).adapter.count)
     }
 
     @Test
