@@ -205,7 +205,7 @@ open class ActivityWithMenu : Activity() {
                         // call has returned the view to the inflater, not during creation.
                         Handler().post {
                             view[0]?.setBackgroundColor(Color.BLACK)
-                            (view[0] as TextView).setTextColor(Color.WHITE)
+                            (view[0] as TextView?)?.setTextColor(Color.WHITE)
                         }
                         // Can be null if both creation attempts failed. A null return lets the
                         // inflater create the view its own way.

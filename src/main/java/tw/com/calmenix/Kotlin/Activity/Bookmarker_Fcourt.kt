@@ -74,7 +74,7 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
         }
         if (oMyNotes != null) {
             val db = oMyNotes!!.getDatabase()
-            if (db != null && !db.isOpen()) {
+            if (db != null && db.isOpen()) {
                 oMyNotes!!.closeDatabase()
             }
             oMyNotes!!.close()
@@ -224,7 +224,7 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
                     oMyNotes!!.delete(sId)
                     myCursor!!.requery()
                     Flnamelst.removeAt(position)
-                    lv!!.removeViewAt(position)
+                    lv!!.layoutManager?.removeView(lv!!.layoutManager?.findViewByPosition(position))
                     lv!!.getAdapter()?.notifyItemRemoved(position)
                     lv!!.getAdapter()?.notifyItemRangeChanged(position, Flnamelst.size)
                     lv!!.getAdapter()?.notifyDataSetChanged()

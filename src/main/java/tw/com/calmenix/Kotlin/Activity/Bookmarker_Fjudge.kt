@@ -147,7 +147,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
         }
         if (oMyNotes != null) {
             if (oMyNotes!!.database != null) {
-                if (!oMyNotes!!.database!!.isOpen) {
+                if (oMyNotes!!.database!!.isOpen) {
                     oMyNotes!!.closeDatabase()
                 }
             }
@@ -225,7 +225,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
                         oMyNotes!!.delete(sId)
                         myCursor!!.requery()
                         Flnamelst.removeAt(position)
-                        lv!!.removeViewAt(position)
+                        lv!!.layoutManager?.removeView(lv!!.layoutManager?.findViewByPosition(position))
                         lv!!.adapter?.notifyItemRemoved(position)
                         // Rows after the removed one are rebound, so each one picks up its new
                         // position, one lower than before.

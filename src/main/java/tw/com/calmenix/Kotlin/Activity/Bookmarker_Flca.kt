@@ -78,7 +78,7 @@ class Bookmarker_Flca: ActivityWithMenu(), OnCustomClickListener {
         if (oMyNotes != null) {
             val db = oMyNotes!!.database
             if (db != null) {
-                if (!db.isOpen) {
+                if (db.isOpen) {
                     oMyNotes!!.closeDatabase()
                 }
             }
@@ -242,7 +242,7 @@ class Bookmarker_Flca: ActivityWithMenu(), OnCustomClickListener {
                     oMyNotes!!.delete(sId)
                     myCursor!!.requery()
                     Flnamelst.removeAt(position)
-                    lv!!.removeViewAt(position);
+                    lv!!.layoutManager?.removeView(lv!!.layoutManager?.findViewByPosition(position));
                     lv!!.getAdapter()?.notifyItemRemoved(position);
                     lv!!.getAdapter()?.notifyItemRangeChanged(position, Flnamelst.size);
                     lv!!.getAdapter()?.notifyDataSetChanged();

@@ -176,7 +176,7 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
         }
         if (oMyNotes != null) {
             val database = oMyNotes!!.database
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 oMyNotes!!.closeDatabase()
             }
             oMyNotes!!.close()
@@ -260,7 +260,7 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
                         oMyNotes!!.delete(sId)
                         myCursor!!.requery()
                         Flnamelst.removeAt(position)
-                        lv!!.removeViewAt(position)
+                        lv!!.layoutManager?.removeView(lv!!.layoutManager?.findViewByPosition(position))
                         if (lv!!.adapter != null) {
                             lv!!.adapter!!.notifyItemRemoved(position)
                         }

@@ -159,18 +159,20 @@ class Fjudge : ActivityWithMenu(){
                             }
                             3 -> {
                                 //surround every non-alphanumeric character with spaces
-                                var sKeywordPara = escapeSql(appendSpace(sKeyword))
+                                // A double quote would end the FTS phrase early; the tokenizer splits on it anyway, so it becomes a space.
+                                var sKeywordPara = escapeSql(appendSpace(sKeyword))?.replace("\"", " ")
                                 // The keyword is quoted as an FTS phrase, and UNION merges matches
                                 // in content or title without duplicate FDLINKs.
                                 myCursor = oSLS!!.getData("SELECT _id,FDLINK,JCODE,JYEAR,JCASE,JNO,JDATE,JTITLE,JCONTENT FROM FJUDGE WHERE FDLINK IN (SELECT FDLINK FROM FJUDGE_FTS WHERE JCODE='${escapeSql(sJcode)}' AND  JCONTENT MATCH '\"${sKeywordPara}\"' UNION SELECT FDLINK FROM FJUDGE_FTS WHERE JCODE='${escapeSql(sJcode)}' AND  JTITLE MATCH '\"${sKeywordPara}\"') ORDER BY JDATE DESC,JYEAR DESC,JCASE DESC,JNO DESC,JCODE DESC")
                             }
                         }
                         handler.sendEmptyMessage(2)
-                        // If the query throws, neither message is sent, so the list stays empty
-                        // and the dialog stays open.
+                        // If the query throws, message 2 is not sent, so the list stays empty;
+                        // the catch still closes the dialog.
                         if(myProgressDialog!=null) handler.sendEmptyMessage(1)
                     }catch (e:Exception){
                         Log.v("Calmenix",e.message,e)
+                        if(myProgressDialog!=null) handler.sendEmptyMessage(1)
                     }
                 }
             }.start()

@@ -117,8 +117,8 @@ class Flname : ActivityWithMenu() {
 
 
     /**
-     * The query runs off the main thread. If it throws, the error is only logged and neither
-     * message is sent.
+     * The query runs off the main thread. If it throws, the error is logged and only message 1,
+     * which closes the dialog, is sent.
      */
     private fun runProc() {
         oThread = object : Thread() {
@@ -138,6 +138,8 @@ class Flname : ActivityWithMenu() {
                         handler.sendEmptyMessage(1)
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null)
+                        handler.sendEmptyMessage(1)
                 }
 
             }

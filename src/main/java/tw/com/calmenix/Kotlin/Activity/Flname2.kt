@@ -145,6 +145,9 @@ class Flname2 : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("Calmenix", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
 
             }

@@ -120,7 +120,7 @@ class Flname_Content : ActivityWithMenu() {
                     when (iSwitch) {
                         1 -> {
                             // Both ids must parse as Long. A non-numeric extra throws, is logged
-                            // by the catch, and no message is sent.
+                            // by the catch, and only the dialog's dismiss is sent.
                             val lParentId = sParentId.trim().toLong()
                             val lId = sId.trim().toLong()
                             val sQuery = "SELECT A._id AS _id,A.LSID AS LSID,A.LNNAME AS LNNAME,A.LNABNDN AS LNABNDN,A.LNODATE AS LNODATE," +
@@ -147,6 +147,9 @@ class Flname_Content : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("SampleBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
 
             }
@@ -247,7 +250,7 @@ class Flname_Content : ActivityWithMenu() {
                 // 建立替換的物件
                 val oLARex = Regex(sKeywordPattern)
                 // 取代文字中含有關鍵字部分內容
-                sLntext = oLARex.replace(sLntext.toString(), "<font color='red'>" + sKeyword + "</font>")
+                sLntext = oLARex.replace(sLntext.toString(), "<font color='red'>" + Regex.escapeReplacement(sKeyword) + "</font>")
                 tvLntext.setText(Html.fromHtml(sLntext), TextView.BufferType.SPANNABLE)
             }
         } catch (e: Exception) {

@@ -72,7 +72,7 @@ class Flname_Content_Tabs: TabActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Save the current tab index so it can be restored in onCreate()
-        outState.putInt("CurrentTab", tabHost!!.currentTab)
+        tabHost?.let { outState.putInt("CurrentTab", it.currentTab) }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,6 +123,7 @@ class Flname_Content_Tabs: TabActivity() {
             myCursor3.moveToFirst()
             if (myCursor3.getString(myCursor3.getColumnIndex("FDSORT")) != null)
                 iSort = Integer.parseInt(myCursor3.getString(myCursor3.getColumnIndex("FDSORT"))) + 1
+            myCursor3.close()
         }
 
         // The insert is only prepared here and run later by runProc; FDNAME reads as
@@ -181,14 +182,14 @@ class Flname_Content_Tabs: TabActivity() {
         if (myCursor != null) if (!myCursor!!.isClosed) myCursor!!.close()
         if (oSLS != null) {
             val db = oSLS!!.database
-            if (db != null && !db.isOpen) oSLS!!.closeDatabase()
+            if (db != null && db.isOpen) oSLS!!.closeDatabase()
             oSLS!!.close()
             oSLS = null
         }
         if (myCursor2 != null) if (!myCursor2!!.isClosed) myCursor2!!.close()
         if (oMyNotes != null) {
             val db = oMyNotes!!.database
-            if (db != null && !db.isOpen) oMyNotes!!.closeDatabase()
+            if (db != null && db.isOpen) oMyNotes!!.closeDatabase()
             oMyNotes!!.close()
             oMyNotes = null
         }

@@ -84,7 +84,7 @@ class Flname_Tabs : TabActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         //記錄目前所在頁面的索引值（以便recreate()後讀取）
-        outState.putInt("CurrentTab", tabHost!!.currentTab)
+        tabHost?.let { outState.putInt("CurrentTab", it.currentTab) }
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,13 +115,13 @@ class Flname_Tabs : TabActivity() {
     override fun onDestroy() {
         if (myCursor != null) if (!myCursor!!.isClosed()) myCursor!!.close()
         if (oSLS != null) {
-            if (oSLS!!.getDatabase() != null) if (!oSLS!!.getDatabase()!!.isOpen) oSLS!!.closeDatabase()
+            if (oSLS!!.getDatabase() != null) if (oSLS!!.getDatabase()!!.isOpen) oSLS!!.closeDatabase()
             oSLS!!.close()
             oSLS = null
         }
         if (myCursor2 != null) if (!myCursor2!!.isClosed()) myCursor2!!.close()
         if (oMyNotes != null) {
-            if (oMyNotes!!.getDatabase() != null) if (!oMyNotes!!.getDatabase()!!.isOpen) oMyNotes!!.closeDatabase()
+            if (oMyNotes!!.getDatabase() != null) if (oMyNotes!!.getDatabase()!!.isOpen) oMyNotes!!.closeDatabase()
             oMyNotes!!.close()
             oMyNotes = null
         }
@@ -247,6 +247,7 @@ class Flname_Tabs : TabActivity() {
                                     myCursor3.moveToFirst()
                                     sSort = myCursor3.getString(myCursor3.getColumnIndex("FDSORT"))
                                     if (sSort != null) iSort = sSort.toInt() + 1
+                                    myCursor3.close()
                                 }
                                 sSQL = "Insert into MyFolder (FDTYPE,DATA_TYPE,FDLINK,FDNAME,FDPARENT,FDINFO,FDSORT) values ('d','LN','" + sLsid.replace("'", "''") + "','" + sTitle.replace("'", "''") + "','1','" + sLnabndn.replace("'", "''") + "'," + iSort + ")"
                                 // Tabs are built only after sSQL is ready. If the query returns no

@@ -197,7 +197,7 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
 
     if (oSLS != null) {
       val database = oSLS!!.database
-      if((database != null) && (!database.isOpen)) {
+      if((database != null) && (database.isOpen)) {
         oSLS!!.closeDatabase()
       }
       oSLS!!.close()
@@ -252,9 +252,12 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
             handler.sendEmptyMessage(1)
           }
         } catch (exc: Exception) {
-          // A failed query is only logged, and none of the handler messages below the error point
-          // are sent.
+          // A failed query is logged, and none of the handler messages below the error point are
+          // sent except the one that closes the progress dialog.
           Log.v("CalmenixBSL", exc.message, exc)
+          if (myProgressDialog != null) { //卸下myProgressDialog
+            handler.sendEmptyMessage(1)
+          }
         }
       }
     }

@@ -90,7 +90,7 @@ class Searcher : ActivityWithMenu() {
         if (oSLS != null) {
             val db = oSLS!!.database
             if (db != null) {
-                if (!db.isOpen) {
+                if (db.isOpen) {
                     oSLS!!.closeDatabase()
                 }
             }
@@ -241,8 +241,12 @@ class Searcher : ActivityWithMenu() {
                         handler.sendEmptyMessage(1)
                     }
                 } catch (e: Exception) {
-                    // An exception here is only logged. No handler message is sent after it.
+                    // An exception here is logged and the progress dialog is dismissed; no result
+                    // screen or dialog follows.
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
             }
         }.start()
@@ -251,6 +255,8 @@ class Searcher : ActivityWithMenu() {
     private fun showProgressDialog() {
         myProgressDialog = ProgressDialog(this)
         myProgressDialog!!.setMessage("資料讀取中 ")
+        // Not cancelable: while a search runs, Enter cannot start a second one beside it.
+        myProgressDialog!!.setCancelable(false)
         myProgressDialog!!.show()
     }
 

@@ -21,14 +21,14 @@ class SimpleFCourtCursorAdapter(context: Context, layout: Int, c: Cursor,from: A
 
         // An empty keyword shows CISSUE as HTML without highlighting. Otherwise every match of
         // sKeywordPattern, a regex, is replaced by sKeyword in red. The matched text itself is not
-        // kept, and a "$" or "\" in sKeyword is read by the regex replacement.
+        // kept, and sKeyword is shown as written.
         if(sKeyword.equals("")){
             tvCISSUE.setText(Html.fromHtml(sCISSUE.replace("\r", "")), TextView.BufferType.SPANNABLE)
         }else{
 
             // 以紅字標示符合關鍵字樣式的文字
             var sReplaced = sCISSUE.replace("\r", "")
-                    .replace(sKeywordPattern.toRegex(), "<font color='red'>$sKeyword</font>")
+                    .replace(sKeywordPattern.toRegex(), "<font color='red'>${Regex.escapeReplacement(sKeyword)}</font>")
 
 
             // Carriage returns are removed before the pattern runs, so matches see text without

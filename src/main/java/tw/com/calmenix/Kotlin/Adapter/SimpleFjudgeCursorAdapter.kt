@@ -66,10 +66,11 @@ class SimpleFjudgeCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
         if (sj == "") {
             linearLayout_Jtitle.visibility = View.GONE
         } else {
+            linearLayout_Jtitle.visibility = View.VISIBLE
             if (sKeyword == "") {
                 tvJtitle.setText(Html.fromHtml(("<font color='blue'>$s</font>$sj")), TextView.BufferType.SPANNABLE)
             } else {
-                var sT = sj.replace(sKeywordPattern.toRegex(), "<font color='red'>$sKeyword</font>")
+                var sT = sj.replace(sKeywordPattern.toRegex(), "<font color='red'>${Regex.escapeReplacement(sKeyword)}</font>")
                 sT = sT.replace("\\r".toRegex(), "<br>")
                 tvJtitle.setText(Html.fromHtml(("<font color='blue'>$s</font>$sT")), TextView.BufferType.SPANNABLE)
             }
@@ -85,6 +86,7 @@ class SimpleFjudgeCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
         if (sjc == "") {
             linearLayout_Jcontent.visibility = View.GONE
         } else {
+            linearLayout_Jcontent.visibility = View.VISIBLE
             if (sKeyword == "") {
                 val s = sjc.replace("\\r".toRegex(), "<br>")
                 tvJcontent.setText(Html.fromHtml(s), TextView.BufferType.SPANNABLE)
@@ -93,7 +95,8 @@ class SimpleFjudgeCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
                 val splits = sjc.replace("[\r\n]".toRegex(), "")
                 val sP = Pattern.compile(sKeywordPattern)
                 val sM = sP.matcher(splits)
-                // With no match in the content, this method sets no content text.
+                // With no match in the content, the content text is left empty.
+                tvJcontent.text = ""
                 if (sM.find()) {
                     val kP = sM.toMatchResult().start()
                     val nLen = splits.length
@@ -116,7 +119,7 @@ class SimpleFjudgeCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
                     }
 
                     // Red highlight
-                    var sT1 = sT.replace(sKeywordPattern.toRegex(), "<font color='red'>$sKeyword</font>")
+                    var sT1 = sT.replace(sKeywordPattern.toRegex(), "<font color='red'>${Regex.escapeReplacement(sKeyword)}</font>")
                     sT1 = sT1.replace("\\r".toRegex(), "<br>")
                     tvJcontent.setText(Html.fromHtml(sT1), TextView.BufferType.SPANNABLE)
                 }

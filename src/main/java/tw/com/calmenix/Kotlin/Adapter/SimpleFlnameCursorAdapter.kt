@@ -40,7 +40,7 @@ class SimpleFlnameCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
 
             val sj = cursor.getString(cursor.getColumnIndex("LNNAME"))
             // Each pattern match is replaced by the keyword text in red.
-            tvFlname_tvLnname_Id!!.setText(Html.fromHtml(sj.replace(sKeywordPattern.toRegex(), "<font color='red'>$sKeyword</font>")),
+            tvFlname_tvLnname_Id!!.setText(Html.fromHtml(sj.replace(sKeywordPattern.toRegex(), "<font color='red'>${Regex.escapeReplacement(sKeyword)}</font>")),
                     TextView.BufferType.SPANNABLE)
         }
     }

@@ -37,6 +37,7 @@ class MyNotes(context: Context) :
             while (myCursor.moveToNext()) {
                 myFlnameList.add(getRecord(myCursor))
             }
+            myCursor.close()
         } catch (e: Exception) {
             Log.v("CALMENIX_DEBUG", e.message, e)
         }

@@ -28,7 +28,7 @@ class SystemSQL(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, nul
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        db.execSQL("DROP TABLE IF EXISTS `$DATABASE_NAME`")
+        db.execSQL("DROP TABLE IF EXISTS [Config]")
         onCreate(db)
     }
 

@@ -24,6 +24,7 @@ import tw.com.calmenix.row
 import tw.com.calmenix.click
 import tw.com.calmenix.list
 import tw.com.calmenix.waitFor
+import tw.com.calmenix.Kotlin.RecyclerViewTouch.BookmarkerListAdapter
 import tw.com.calmenix.Kotlin.db.MyNotes
 import tw.com.calmenix.andlawbankbigsixlaw.R
 
@@ -195,6 +196,26 @@ class BookmarkTest {
             delete(rv, 1)
             assertEquals(listOf(c, b), rows(rv))
             assertEquals(listOf(c, b), rows(recycler(open(), f.list)))
+        }
+    }
+
+    @Test
+    fun aScrolledFolderDeletesTheRowAskedFor() {
+        App.sample()
+        val all = listOf(Triple(Bookmarker_Flname::class.java, R.id.bookmarker_list, 1 to "LN"),
+                Triple(Bookmarker_Flca::class.java, R.id.Bookmarker_recycler_Id, 2 to "LA"),
+                Triple(Bookmarker_Fcourt::class.java, R.id.Bookmarker_recyclerview_Id, 3 to "C"),
+                Triple(Bookmarker_Fjudge::class.java, R.id.bookmarker_flname_List, 4 to "J"))
+        for ((screen, list, folder) in all) {
+            val names = (0 until 20).map { "${folder.second}-$it" }
+            names.forEachIndexed { i, name -> mark(folder.first, folder.second, "L$i", name, i) }
+            val rv = recycler(App.open(Intent(App.app, screen).putExtra("ID", folder.first.toString()).putExtra("TITLE", "")), list)
+            rv.scrollToPosition(19)
+            App.idle()
+            assertEquals(screen.simpleName, "確定將${names[19]}從書籤中刪除?", delete(rv, 19))
+            App.idle()
+            assertEquals(names.take(19), (rv.adapter as BookmarkerListAdapter).weathers.map { it.FDNAME })
+            assertEquals(names[18], row(rv, 18).findViewById<TextView>(R.id.Bookmarker_tvDes_Id).text.toString())
         }
     }
 }

@@ -3,6 +3,7 @@ package tw.com.calmenix.Kotlin.Activity
 import android.app.Activity
 import android.app.TabActivity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -163,6 +165,14 @@ class BrowseTest {
         assertEquals("查詢字串中有不合法的字元或符號，請重新輸入！！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(View.GONE, searcher.findViewById<View>(R.id.Flname_tab_Searcher_Result_List_Linearlayout).visibility)
+    }
+
+    @Test
+    fun aLawThatIsNotThereStillGoesToTheBackground() {
+        App.sample()
+        val tabs = Robolectric.buildActivity(Flname_Tabs::class.java, Intent(App.app, Flname_Tabs::class.java).putExtra("FDLINK", "LS9999")).setup()
+        App.idle()
+        tabs.pause().saveInstanceState(Bundle()).stop()
     }
 
     @Test

@@ -105,4 +105,18 @@ class CourtsTest {
         assertEquals(listOf(true, false, false), listOf(ruling.shown(R.id.linearLayout1),
                 ruling.shown(R.id.linearLayout3), ruling.shown(R.id.Fjudge_tvJcontent_Id4)))
     }
+
+    @Test
+    fun aReusedPrecedentRowShowsWhatAFreshOneShows() {
+        App.sample()
+        fun shown(row: View) = listOf(R.id.linearLayout1 to R.id.Fjudge_tvJtitle_Id, R.id.linearLayout3 to R.id.Fjudge_tvJcontent_Id).map { (block, text) ->
+            if (row.findViewById<View>(block).visibility == View.VISIBLE) row.findViewById<TextView>(text).text.toString() else null }
+        // 行政判例 by GPS: the second has no title; 刑事判例 by 之: only the first has it in its content
+        for ((kind, keyword) in listOf("E" to "GPS", "B" to "之")) {
+            val list = open(Fjudge::class.java, "JCODE" to kind, "KEYWORD" to keyword, "KEYWORDPATTERN" to keyword).list()
+            assertEquals(2, list.adapter.count)
+            for ((pos, from) in listOf(0 to 1, 1 to 0))
+                assertEquals("$kind $pos", shown(list.row(pos)), shown(list.adapter.getView(pos, list.row(from), list)))
+        }
+    }
 }
