@@ -125,7 +125,7 @@ class Fcourt : ActivityWithMenu() {
                         2 -> myCursor = oSLS!!.getData("SELECT DISTINCT B._id AS _id,B.FDLINK AS FDLINK,B.CISSUE AS CISSUE,B.CCASE AS CCASE,B.CNO AS CNO,B.CDATE AS CDATE,B.CCASE || '字第' || B.CNO || '號' AS TITLE FROM FCRELA AS A LEFT JOIN FCOURT AS B ON A.RCCODE=B.CCODE AND TRIM(A.RCNO)=B.CNO WHERE A.RLSID='" + sLsid?.replace("'", "''") + "' AND TRIM(A.NEWNO)='" + sFlno.replace("'", "''") + "' ORDER BY B.CDATE DESC,B.CNO DESC")
                     }
                     // Message 2 is queued before message 1, so the list is bound before the dialog
-                    // is dismissed. On an exception, the error is only logged and no message is
+                    // is dismissed. On an exception, the error is logged and only message 1 is
                     // sent.
                     handler.sendEmptyMessage(2)
                     if (myProgressDialog != null) {
@@ -133,6 +133,9 @@ class Fcourt : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
             }
         }.start()

@@ -39,8 +39,8 @@ class Fcourt2 : ActivityWithMenu() {
     private val handler = object : Handler() {
         override fun handleMessage(msg: android.os.Message) {
             when (msg.what) {
-                // Message 1 always follows message 2 from runProc, so the dialog closes only after
-                // the list has its adapter.
+                // Message 1 follows message 2 from runProc, so the dialog closes only after the
+                // list has its adapter; a failed query sends message 1 alone.
                 1 -> if (myProgressDialog != null) {
                     dismissProgressDialog()
                 }
@@ -156,6 +156,9 @@ class Fcourt2 : ActivityWithMenu() {
                 }
             } catch (e: Exception) {
                 Log.v("CalmenixBSL", e.message, e)
+                if (myProgressDialog != null) {
+                    handler.sendEmptyMessage(1)
+                }
             } finally {
             }
         }).start()

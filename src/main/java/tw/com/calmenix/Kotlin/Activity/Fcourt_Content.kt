@@ -139,8 +139,8 @@ class Fcourt_Content : ActivityWithMenu() {
     }
 
     /**
-     * Case 1 loads the record and case 2 adds the bookmark. Any exception is only logged, and
-     * message 1 is then never sent, so the progress dialog stays shown.
+     * Case 1 loads the record and case 2 adds the bookmark. Any exception is logged, and message 1
+     * is then still sent, so the progress dialog closes.
      */
     fun runProc(iSwitch: Int) {
         object : Thread() {
@@ -169,6 +169,7 @@ class Fcourt_Content : ActivityWithMenu() {
                             myCursor2!!.moveToFirst()
 
                             val iCount = Integer.valueOf(myCursor2!!.getString(myCursor2!!.getColumnIndex("CNT")))
+                            myCursor2!!.close()
 
                             if (iCount != 0) {
                                 handler.sendEmptyMessage(4)
@@ -187,6 +188,9 @@ class Fcourt_Content : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
 
             }
@@ -300,6 +304,7 @@ class Fcourt_Content : ActivityWithMenu() {
             } else {
                 iContentSort = Integer.parseInt(c.getString(c.getColumnIndex("FDSORT"))) + 1
             }
+            c.close()
         }
 
         sSQL = "Insert into MyFolder (FDTYPE,DATA_TYPE,FDLINK,FDNAME,FDPARENT,FDSORT)"

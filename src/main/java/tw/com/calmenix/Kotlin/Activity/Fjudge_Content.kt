@@ -157,8 +157,8 @@ class Fjudge_Content : ActivityWithMenu() {
                     when (mode) {
                         1 -> {
                             // Without an FDLINK the record is looked up by _id. toLong() throws on
-                            // a non-numeric ID; the catch below then only logs, so neither message
-                            // 2 nor message 1 is sent.
+                            // a non-numeric ID; the catch below then logs it and sends only message
+                            // 1, so the dialog closes.
                             myCursor = if (sFdlink == "") {
                                 oSLS!!.getData("SELECT _id,FDLINK,JCODE,JYEAR,JCASE,JNO,JDATE,JTITLE,JCONTENT FROM FJUDGE WHERE _id=" + sId.toLong())
                             } else {
@@ -174,6 +174,7 @@ class Fjudge_Content : ActivityWithMenu() {
                             // COUNT(*) always returns exactly one row, so moveToFirst needs no
                             // check.
                             val iCount = Integer.parseInt(myCursor2!!.getString(myCursor2!!.getColumnIndex("CNT")))
+                            myCursor2!!.close()
                             if (iCount != 0) {
                                 handler.sendEmptyMessage(4)
                             } else {
@@ -190,6 +191,9 @@ class Fjudge_Content : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("Calmenix", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
 
             }
@@ -316,6 +320,7 @@ class Fjudge_Content : ActivityWithMenu() {
             oResult.moveToFirst()
             if (oResult.getString(oResult.getColumnIndex("FDSORT")) != null)
                 iSort = Integer.parseInt(oResult.getString(oResult.getColumnIndex("FDSORT"))) + 1
+            oResult.close()
         }
 
         // Single quotes are doubled so the values stay inside their SQL literals

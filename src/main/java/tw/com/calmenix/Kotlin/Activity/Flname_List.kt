@@ -115,8 +115,8 @@ class Flname_List : ActivityWithMenu() {
 
                 try {
                     // A missing or non-numeric ID makes toLong throw, which the catch below logs;
-                    // then neither message is sent, so the list stays empty and the dialog stays
-                    // open. Parsing to Long also means only a number is ever joined into the SQL
+                    // then only message 1 is sent, so the list stays empty and the dialog
+                    // closes. Parsing to Long also means only a number is ever joined into the SQL
                     // text.
                     val ftypeId = sId.trim().toLong()
                     // Lists FLNAME rows whose first four LNCODE characters match the FTYPE code
@@ -135,6 +135,9 @@ class Flname_List : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
             }
         }
@@ -150,7 +153,8 @@ class Flname_List : ActivityWithMenu() {
 
             when (msg.what) {
                 1 -> if (myProgressDialog != null) dismissProgressDialog()
-                2 -> {
+                // A cursor that arrives after onDestroy's cleanup is closed here instead of bound.
+                2 -> if (isDestroyed) myCursor?.close() else {
                     var mySimpleCursorAdapter: SimpleFlnameCursorAdapter? = null
 
                     // A local copy is taken because myCursor is a mutable property that cannot be

@@ -132,6 +132,9 @@ class Flname_Tabs_Chapter : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
             }
         }.start()

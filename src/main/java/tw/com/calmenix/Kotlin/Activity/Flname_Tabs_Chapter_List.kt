@@ -172,6 +172,9 @@ class Flname_Tabs_Chapter_List : ActivityWithMenu() {
                 }
                 catch (e : Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
             }
         }

@@ -146,6 +146,9 @@ class Searcher_tab_Fcourt_List : ActivityWithMenu() {
                     }
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) {
+                        handler.sendEmptyMessage(1)
+                    }
                 }
 
             }

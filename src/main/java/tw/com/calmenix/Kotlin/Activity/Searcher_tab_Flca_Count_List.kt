@@ -100,12 +100,12 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
                     // single quotes are doubled so the keyword stays inside the SQL string literals
                     val sKeywordSpaced = appendSpace(sKeyword).replace("'", "''")
                     // Each branch counts hits per FLCODE, one by article number and one by
-                    // full-text phrase, and the outer query sums them per law. UNION drops rows
-                    // that are identical in both FLCODE and CNT, so such a pair is summed once.
+                    // full-text phrase, and the outer query sums them per law. UNION ALL keeps
+                    // rows that are identical in both FLCODE and CNT, so such a pair is summed.
                     val sSQL = ("SELECT A._id AS _id,A.LNNAME AS LNNAME,B.CNT AS CNT FROM " +
                             "(SELECT FLCODE,SUM(CNT) AS CNT FROM " +
                             "(SELECT FLCODE,COUNT(FLCODE) AS CNT FROM FLCA_FTS WHERE ATYPE='1' AND FLNO='" + sKeywordSpaced.replace("[\\-]".toRegex(), ".") + "'  GROUP BY FLCODE " +
-                            "UNION " +
+                            "UNION ALL " +
                             "SELECT FLCODE,COUNT(FLCODE) AS CNT FROM FLCA_FTS WHERE ATYPE='1' AND FLDATA MATCH '\"" + sKeywordSpaced + "\"' GROUP BY FLCODE) GROUP BY FLCODE) AS B " +
                             "LEFT JOIN FLNAME AS A ON A.LSID=B.FLCODE ORDER BY LNABNDN,LNCODE")
 
@@ -119,8 +119,9 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
                     // filled.
                     if (myProgressDialog != null) handler.sendEmptyMessage(1)
                 } catch (e: Exception) {
-                    // On failure the exception is only logged, and neither message is sent.
+                    // On failure the exception is logged, and message 1 closes the dialog.
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null) handler.sendEmptyMessage(1)
                 }
             }
         }.start()

@@ -145,6 +145,8 @@ class Searcher_tab_Flname_List : ActivityWithMenu() {
                         handler.sendEmptyMessage(1)
                 } catch (e: Exception) {
                     Log.v("CalmenixBSL", e.message, e)
+                    if (myProgressDialog != null)
+                        handler.sendEmptyMessage(1)
                 }
             }
         }.start()

@@ -19,8 +19,8 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
  */
 class SimpleFlnameTabListallCursorAdapter(context: Context, layout: Int, c: Cursor, from: Array<String>, to: IntArray) : SimpleCursorAdapter(context, layout, c, from, to) {
     /**
-     * Set only from row 0's LNDEFINE and never reset, so article rows bound before row 0 use the
-     * 第…條 form.
+     * Set from row 0's LNDEFINE, read again whenever an article row is bound, so the form does not
+     * depend on which row is bound first or on an earlier cursor.
      */
     private var bLNDEFINE = false
 
@@ -48,7 +48,10 @@ class SimpleFlnameTabListallCursorAdapter(context: Context, layout: Int, c: Curs
             llflListData3.visibility = View.GONE
         } else if (cursor.getString(cursor.getColumnIndex("ATYPE")) == "1") {
             val tvFno_Id = view.findViewById<View>(R.id.Flname_tvFno_Id) as TextView
-            // With LNDEFINE "*" the number is shown bare, without 第 and 條.
+            // With LNDEFINE "*" the number is shown bare, without 第 and 條. Only row 0 carries it.
+            val iPosition = cursor.position
+            bLNDEFINE = cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("LNDEFINE")) == "*"
+            cursor.moveToPosition(iPosition)
             if (bLNDEFINE) {
                 tvFno_Id.setText(Html.fromHtml("<b><u> " + cursor.getString(cursor.getColumnIndex("FLNO1")) + " </u></b>"), TextView.BufferType.SPANNABLE)
             } else {
