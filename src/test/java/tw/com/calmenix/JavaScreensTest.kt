@@ -2,6 +2,8 @@ package tw.com.calmenix
 
 import android.app.Activity
 import android.content.Intent
+import android.database.MatrixCursor
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -11,8 +13,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import tw.com.calmenix.Adapter.SimpleFjudgeCursorAdapter
+import tw.com.calmenix.andlawbankbigsixlaw.R
 import tw.com.calmenix.db.MyNotes
+import tw.com.calmenix.db.SystemSQL
 
 @RunWith(RobolectricTestRunner::class)
 class JavaScreensTest {
@@ -78,5 +84,38 @@ class JavaScreensTest {
             if (s.text != null) assertTrue("${s.name}: $texts", texts.contains(s.text))
         }
         assertTrue(App.open(Intent(App.app, tw.com.calmenix.andlawbankbigsixlaw.Exit::class.java).putExtra("CLOSE", "1")).isFinishing)
+    }
+
+    @Test
+    fun aPrecedentRowReusedForAnotherRecordShowsThatRecordsTitleAndContent() {
+        val c = MatrixCursor(arrayOf("_id", "JCODE", "JYEAR", "JCASE", "JNO", "JTITLE", "JCONTENT"))
+        c.addRow(arrayOf(1, "E", "102", "判", "455", "", "營業車輛未裝設GPS定位設備"))
+        c.addRow(arrayOf(2, "A", "101", "台上", "1520", "車輛GPS定位紀錄之證明力", ""))
+        c.addRow(arrayOf(3, "B", "103", "台上", "2210", "私裝GPS追蹤器之妨害秘密罪", "未經他人同意而竊錄"))
+        val adapter = SimpleFjudgeCursorAdapter(App.app, R.layout.fjudge_list_content, c, arrayOf("JTITLE", "JCONTENT"),
+                intArrayOf(R.id.Fjudge_tvJtitle_Id_Des, R.id.Fjudge_tvJcontent_Id_Des), "GPS", "GPS")
+        val parent = ListView(App.app)
+        val row = adapter.getView(0, null, parent)
+        adapter.getView(1, row, parent)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.linearLayout1).visibility)
+        adapter.getView(2, row, parent)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.linearLayout3).visibility)
+        assertFalse(row.findViewById<TextView>(R.id.Fjudge_tvJcontent_Id).text.contains("營業車輛"))
+    }
+
+    @Test
+    fun aLawWhoseLookupFoundNoRowSavesItsState() {
+        App.sample()
+        val tabs = tw.com.calmenix.andlawbankbigsixlaw.Flname_Tabs::class.java
+        Robolectric.buildActivity(tabs, Intent(App.app, tabs).putExtra("ID", "99")).setup().saveInstanceState(Bundle())
+    }
+
+    @Test
+    fun theNotesAndSystemDatabasesUpgradeOnAnExistingInstall() {
+        for (helper in listOf(MyNotes(App.app), SystemSQL(App.app))) {
+            val db = helper.writableDatabase
+            helper.onUpgrade(db, 1, 2)
+            assertTrue(android.database.DatabaseUtils.queryNumEntries(db, if (helper is MyNotes) "MyFolder" else "Config") > 0)
+        }
     }
 }

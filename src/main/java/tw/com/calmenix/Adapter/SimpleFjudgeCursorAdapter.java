@@ -70,12 +70,13 @@ public class SimpleFjudgeCursorAdapter extends SimpleCursorAdapter {
         if (sJData.equals("")) {
             tvJtitle_layout.setVisibility(View.GONE);
         } else {
+            tvJtitle_layout.setVisibility(View.VISIBLE);
             // With a keyword, matches are wrapped in red and carriage returns become <br>, in that
             // order, before HTML parsing.
             if (sKeyword.equals(""))
                 tvJtitle.setText(Html.fromHtml("<font color='blue'>" + view.getResources().getString(R.string.Fjudge_tvTitle_Des) + "</font>" + cursor.getString(cursor.getColumnIndex("JTITLE"))), TextView.BufferType.SPANNABLE);
             else
-                tvJtitle.setText(Html.fromHtml("<font color='blue'>" + view.getResources().getString(R.string.Fjudge_tvTitle_Des) + "</font>" + cursor.getString(cursor.getColumnIndex("JTITLE")).replaceAll(this.sKeywordPattern, "<font color='red'>" + this.sKeyword + "</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+                tvJtitle.setText(Html.fromHtml("<font color='blue'>" + view.getResources().getString(R.string.Fjudge_tvTitle_Des) + "</font>" + cursor.getString(cursor.getColumnIndex("JTITLE")).replaceAll(this.sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(this.sKeyword) + "</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
         }
         // The separate description view is always cleared.
         tvJtitle_Des.setText("");
@@ -89,6 +90,7 @@ public class SimpleFjudgeCursorAdapter extends SimpleCursorAdapter {
         if (sJData.equals("")) {
             tvJcontent_layout.setVisibility(View.GONE);
         } else {
+            tvJcontent_layout.setVisibility(View.VISIBLE);
             if (sKeyword.equals("")) {
                 tvJcontent.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("JCONTENT")).replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
             } else {
@@ -125,8 +127,9 @@ public class SimpleFjudgeCursorAdapter extends SimpleCursorAdapter {
                     }
                     // Highlighting runs after the cut, so a match broken by the 50-character limit
                     // is not colored.
-                    tvJcontent.setText(Html.fromHtml(sJData.replaceAll(this.sKeywordPattern, "<font color='red'>" + this.sKeyword + "</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
-                }
+                    tvJcontent.setText(Html.fromHtml(sJData.replaceAll(this.sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(this.sKeyword) + "</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+                } else
+                    tvJcontent.setText("");
             }
         }
         // The separate description view is always cleared.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import tw.com.calmenix.andlawbankbigsixlaw.R;
 
 /**
@@ -46,7 +48,7 @@ public class SimpleFlnameCursorAdapter extends SimpleCursorAdapter {
         // the text left by super.bindView stays.
         if (!sKeyword.equals("")) {
             tvFlname_tvLnname_Id = (TextView) view.findViewById(R.id.Flname_tvLnname_Id);
-            tvFlname_tvLnname_Id.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("LNNAME")).replaceAll(this.sKeywordPattern, "<font color='red'>" + this.sKeyword + "</font>")), TextView.BufferType.SPANNABLE);
+            tvFlname_tvLnname_Id.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("LNNAME")).replaceAll(this.sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(this.sKeyword) + "</font>")), TextView.BufferType.SPANNABLE);
         }
     }
 

@@ -169,8 +169,8 @@ public class Fcourt2 extends ActivityWithMenu {
 					}
 
 					// Message 2 is queued before message 1, so the list is filled before the
-					// dialog closes. If the query throws, neither message is sent and the dialog
-					// stays open.
+					// dialog closes. If the query throws, only message 1 is sent and the dialog
+					// closes.
 					handler.sendEmptyMessage(2); // 處理顯示在螢幕上的資訊
 
 					// 條件成立代表RunProc是從onCreate呼叫來的
@@ -178,6 +178,7 @@ public class Fcourt2 extends ActivityWithMenu {
 						handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					Log.v("Calmenix", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
+import java.util.regex.Matcher;
+
 import tw.com.calmenix.db.MyNotes;
 import tw.com.calmenix.db.SmallLawSQL;
 
@@ -130,7 +132,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 					switch (j) {
 					case 1:
 						// With no FDLINK, ID must parse as a long. An empty or non-numeric ID
-						// throws, which is only logged and leaves the dialog showing.
+						// throws, which is logged and closes the dialog.
 						if (sFdlink.equals(""))
 							myCursor = oSLS
 									.getData("SELECT _id,FDLINK,CCONTENT,CISSUE,CCASE,CNO,CDATE,CCASE || '字第' || CNO || '號' AS TITLE,CFULL FROM FCOURT WHERE _id="
@@ -146,6 +148,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 					// as the insert built in setData, so change them together.
 					case 2:
 						// 檢查書籤中是否已有相同FDLINK的記錄,有了就不能寫入
+						if (myCursor2 != null) myCursor2.close();
 						myCursor2 = oMyNotes
 								.getData("SELECT COUNT(*) AS CNT FROM MyFolder WHERE FDTYPE='d' AND DATA_TYPE='C' "
 										+ "AND FDLINK='"
@@ -177,6 +180,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 						handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -293,7 +297,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 				.getColumnIndex("CISSUE"));
 		TextView tvPOINT_Content = (TextView) findViewById(R.id.Fcourt_tvPOINT_Content);
 		// replaceAll treats sKeywordPattern as a regex and puts the literal keyword in place of
-		// every match. A $ or \ in sKeyword is read as a group reference. For example, pattern
+		// every match. A $ or \ in sKeyword is taken literally. For example, pattern
 		// "a|b" with keyword "a" turns "ab" into two red "a".
 		if (this.sKeyword.equals(""))
 			tvPOINT_Content.setText(Html.fromHtml(sCISSUE.replace("\r", "")),
@@ -302,7 +306,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 			tvPOINT_Content.setText(
 					Html.fromHtml(sCISSUE.replace("\r", "").replaceAll(
 							this.sKeywordPattern,
-							"<font color='red'>" + this.sKeyword + "</font>")),
+							"<font color='red'>" + Matcher.quoteReplacement(this.sKeyword) + "</font>")),
 					BufferType.SPANNABLE);
 
 		String sCCONTENT = this.myCursor.getString(this.myCursor
@@ -318,7 +322,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 		else
 			tvCCONTENT_Content.setText(Html.fromHtml(sCCONTENT.replace("\r", "")
 					.replace("\n", "<br>").replaceAll(this.sKeywordPattern,
-							"<font color='red'>" + this.sKeyword + "</font>")),
+							"<font color='red'>" + Matcher.quoteReplacement(this.sKeyword) + "</font>")),
 					BufferType.SPANNABLE);
 
 		TextView tvCCASE_Mix_Id = (TextView) findViewById(R.id.Fcourt_tvCCASE_Mix_Id);
@@ -363,7 +367,7 @@ public class Fcourt_Content extends ActivityWithMenu {
 						.replace("\r", "")
 						.replace("\n", "<br>")
 						.replaceAll(this.sKeywordPattern,
-								"<font color='red'>" + this.sKeyword
+								"<font color='red'>" + Matcher.quoteReplacement(this.sKeyword)
 										+ "</font>")), BufferType.SPANNABLE);
 		}
 

@@ -154,7 +154,7 @@ public class Fjudge extends ActivityWithMenu {
 
     /**
      * 1 lists all rows, 2 lists rows linked to LSID/FLNO, and 3 runs the keyword search. On an
-     * exception neither message is sent, so the list stays empty and the dialog stays up.
+     * exception only message 1 is sent, so the list stays empty and the dialog is closed.
      */
     private void runProc(final int iSwitch) {
         new Thread() {
@@ -177,7 +177,7 @@ public class Fjudge extends ActivityWithMenu {
                             break;
                         case 3:
                             //Fdata -> ListView(關鍵字)
-                            String keyword=appendSpace(sKeyword).replace("'", "''");
+                            String keyword=appendSpace(sKeyword).replace("\"", " ").replace("'", "''");
                             String jcode=sJcode.replace("'", "''");
                             myCursor = oSLS.getData("SELECT _id,FDLINK,JCODE,JYEAR,JCASE,JNO,JDATE,JTITLE,JCONTENT FROM FJUDGE WHERE FDLINK IN "+
                                         "(SELECT FDLINK FROM FJUDGE_FTS WHERE JCODE='"+jcode+"' AND  JCONTENT MATCH '\"" + keyword + "\"' UNION SELECT FDLINK FROM FJUDGE_FTS WHERE JCODE='"+jcode+"' AND  JTITLE MATCH '\"" + keyword + "\"') "+
@@ -192,6 +192,7 @@ public class Fjudge extends ActivityWithMenu {
                     }
                 } catch (Exception e) {
                     Log.v("Calmenix", e.getMessage(), e);
+                    if (myProgressDialog != null) handler.sendEmptyMessage(1);
                 }
             }
         }.start();

@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import tw.com.calmenix.db.MyNotes;
 import tw.com.calmenix.db.SmallLawSQL;
 
@@ -165,7 +167,7 @@ public class Fjudge_Content extends ActivityWithMenu {
                         case 1:
                             // With no FDLINK the row is fetched by _id. Long.parseLong throws on
                             // an empty or non-numeric ID, which is caught and logged, and the
-                            // dialog then stays open.
+                            // dialog is then closed.
                             if (sFdlink.equals("")) {	// 內文
                                 myCursor = oSLS.getData("SELECT _id,FDLINK,JCODE,JYEAR,JCASE,JNO,JDATE,JTITLE,JCONTENT FROM FJUDGE WHERE _id=" + Long.parseLong(sId));
                             }else{	//關聯
@@ -181,6 +183,7 @@ public class Fjudge_Content extends ActivityWithMenu {
                             myCursor2.moveToFirst();
                             // CNT is read back as text and parsed to an int.
                             int iCnt = Integer.valueOf(myCursor2.getString(myCursor2.getColumnIndex("CNT"))).intValue();
+                            myCursor2.close();
 
                             if (iCnt == 0) {
                                 if (oMyNotes.insert(sSQL)) {
@@ -204,6 +207,7 @@ public class Fjudge_Content extends ActivityWithMenu {
                     }
                 } catch (Exception e) {
                     Log.v("Calmenix", e.getMessage(), e);
+                    if (myProgressDialog != null) handler.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -299,7 +303,7 @@ public class Fjudge_Content extends ActivityWithMenu {
                 // sKeywordPattern is used as a regex. Each match is replaced by sKeyword in red,
                 // so the matched text is shown as the keyword. \r becomes <br> so Html.fromHtml
                 // keeps the line breaks.
-                tv.setText(Html.fromHtml(sJTITLE.replaceAll(sKeywordPattern, "<font color='red'>"+sKeyword+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+                tv.setText(Html.fromHtml(sJTITLE.replaceAll(sKeywordPattern, "<font color='red'>"+Matcher.quoteReplacement(sKeyword)+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
             }
         }
 
@@ -312,7 +316,7 @@ public class Fjudge_Content extends ActivityWithMenu {
             if (sKeyword.equals("")) {  //沒有給定KeyWord
                 tv.setText(Html.fromHtml(sJCONTENT.replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
             }else{
-                tv.setText(Html.fromHtml(sJCONTENT.replaceAll(sKeywordPattern, "<font color='red'>"+sKeyword+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+                tv.setText(Html.fromHtml(sJCONTENT.replaceAll(sKeywordPattern, "<font color='red'>"+Matcher.quoteReplacement(sKeyword)+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
             }
         }
 

@@ -60,7 +60,8 @@ public class Flname_Content_Tabs extends TabActivity {
 		// tab index.
 		super.onSaveInstanceState(outState);
 		// Read back in onCreate so the same tab is reselected when the activity is recreated.
-		outState.putInt("CurrentTab", tabHost.getCurrentTab());
+		if (tabHost != null)
+			outState.putInt("CurrentTab", tabHost.getCurrentTab());
 	}
 
 	int iCurrentTab = 0;
@@ -293,6 +294,7 @@ public class Flname_Content_Tabs extends TabActivity {
 						myCursor.moveToFirst();
 						Integer res = Integer.valueOf(myCursor
 								.getString(myCursor.getColumnIndex("CNT")));
+						myCursor.close();
 
 						// A count of 0 means no bookmark with this FDLINK in folder 2. Message 3
 						// means added, 5 means the insert failed, and 4 means a duplicate.

@@ -50,8 +50,9 @@ public class Flname_Tabs extends TabActivity {
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		// 記錄原來的 tab id 到 savedInstanceState 這個 bundle
-		savedInstanceState
-				.putInt("CurrentTab", tabHost.getCurrentTab());
+		if (tabHost != null)
+			savedInstanceState
+					.putInt("CurrentTab", tabHost.getCurrentTab());
 	}
 
 	@Override
@@ -304,6 +305,7 @@ public class Flname_Tabs extends TabActivity {
 							"FDPARENT='1'");
 						myCursor.moveToFirst();
 						int iCount = Integer.valueOf(myCursor.getString(myCursor.getColumnIndex("CNT")));
+						myCursor.close();
 						if (iCount == 0) {
 							boolean bSuccess = oMyNotes.insert(sSQL);
 							if (bSuccess) {

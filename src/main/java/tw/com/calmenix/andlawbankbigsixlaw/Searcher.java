@@ -94,7 +94,7 @@ public class Searcher extends ActivityWithMenu
 		oSLS = new SmallLawSQL(this);
 		
 		//// open keyboard automatically
-		java.util.Timer mTimer = new java.util.Timer();
+		final java.util.Timer mTimer = new java.util.Timer();
 		mTimer.schedule( (new java.util.TimerTask() {	
 			@Override
 			public void run()
@@ -102,6 +102,7 @@ public class Searcher extends ActivityWithMenu
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				setKeyboardShow(true);
+				mTimer.cancel();
 			}		
 		}), 500);
 
@@ -184,7 +185,7 @@ public class Searcher extends ActivityWithMenu
 						// Double quotes make MATCH treat the term as one phrase, then it is
 						// escaped as an SQL literal. For example, 民 法 becomes '"民 法"', and any
 						// single quote inside is doubled.
-						String sMatchLiteral = DatabaseUtils.sqlEscapeString("\"" + sTerm + "\"");
+						String sMatchLiteral = DatabaseUtils.sqlEscapeString("\"" + sTerm.replace("\"", " ") + "\"");
 						// Used for the exact number lookup on CNO. appendSpace leaves a digit-only
 						// term such as 123 unspaced, so it compares as '123'.
 						String sTermLiteral = DatabaseUtils.sqlEscapeString(sTerm);
@@ -273,6 +274,7 @@ public class Searcher extends ActivityWithMenu
 						handler.sendEmptyMessage(1);
 				} catch(Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -115,7 +115,7 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 				try {
 					String sTmp_Keyword = "";
 					// 單引號跳脫, 避免關鍵字破壞SQL字串
-					sTmp_Keyword = appendSpace(sKeyword).replace("'", "''");
+					sTmp_Keyword = appendSpace(sKeyword).replace("\"", " ").replace("'", "''");
 					// FLNAME_FTS supplies the LSIDs whose LNNAME matches, and the rows shown come
 					// from FLNAME.
 					String sql = "SELECT _id,LNNAME,LNABNDN,LSID FROM FLNAME " + 

@@ -54,7 +54,7 @@ public class MyNotes extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
 	{
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS `mynote.db`");
+		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS MyFolder");
 		this.onCreate(sqLiteDatabase);
 	}
 	

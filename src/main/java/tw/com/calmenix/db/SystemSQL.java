@@ -42,7 +42,7 @@ public class SystemSQL extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {	
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS `system.db`");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Config");
         this.onCreate(sqLiteDatabase);
     }
 
