@@ -79,4 +79,35 @@ class JavaScreensTest {
         }
         assertTrue(App.open(Intent(App.app, tw.com.calmenix.andlawbankbigsixlaw.Exit::class.java).putExtra("CLOSE", "1")).isFinishing)
     }
+
+    @Test
+    fun secondFlnameTabsSavesItsStateBeforeItsTabsAreBuilt() {
+        App.sample()
+        val intent = Intent(App.app, tw.com.calmenix.second.Flname_Tabs::class.java).putExtra("ID", "1").putExtra("TITLE", "行政文書電子化管理法")
+        // The lookup's message 2 that builds the tabs waits on the main looper, which is not run here.
+        org.robolectric.Robolectric.buildActivity(tw.com.calmenix.second.Flname_Tabs::class.java, intent).create().start().resume().pause()
+                .saveInstanceState(android.os.Bundle())
+    }
+
+    @Test
+    fun secondArticleSearchSumsArticlesFoundByNumberAndByText() {
+        App.sample()
+        val lv = open(tw.com.calmenix.second.Searcher_tab_Flca_Count_List::class.java, "KEYWORD" to "6", "KEYWORDPATTERN" to "6")
+                .list(tw.com.calmenix.andlawbankbigsixlaw.R.id.Searcher_tab_Flca_Count_list_Id)
+        // 車輛GPS定位管理條例: its article 6, and article 3, whose text has "6 個月"
+        assertEquals("2條條文內容符合", lv.rows(tw.com.calmenix.andlawbankbigsixlaw.R.id.Searcher_tvLnname_Id)
+                .zip(lv.rows(tw.com.calmenix.andlawbankbigsixlaw.R.id.Searcher_tvCount_Id)).toMap()["車輛GPS定位管理條例"])
+    }
+
+    @Test
+    fun secondSearchScreensCloseTheirProgressDialogWhenTheQueryFails() {
+        App.sample()
+        for ((cls, extras) in listOf(
+                tw.com.calmenix.second.Flname_Tabs_Searcher::class.java to arrayOf("ID" to "4", "KEYWORD" to "GPS\""),
+                tw.com.calmenix.second.Searcher_tab_Flca_Count_List::class.java to arrayOf("KEYWORD" to "GPS\"", "KEYWORDPATTERN" to "GPS\""))) {
+            open(cls, *extras)
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.ProgressDialog
+            assertTrue(cls.simpleName, runCatching { waitFor { !dialog.isShowing } }.isSuccess)
+        }
+    }
 }

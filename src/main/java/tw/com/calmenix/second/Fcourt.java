@@ -192,6 +192,7 @@ public class Fcourt extends ActivityWithMenu {
 					}
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

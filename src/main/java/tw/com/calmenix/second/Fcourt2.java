@@ -179,9 +179,10 @@ public class Fcourt2 extends ActivityWithMenu{
 					handler.sendEmptyMessage(1);
 				}
 		    } catch (Exception e) {
-		    	// On an exception neither message is sent, so the list stays unbound and the
-		    	// dialog stays shown.
+		    	// On an exception only the dismiss message is sent, so the list stays unbound and
+		    	// the dialog closes.
 		    	Log.v("CalmenixBSL", e.getMessage(), e);
+		    	if(myProgressDialog != null) handler.sendEmptyMessage(1);
 		    }
 		}
 		};    

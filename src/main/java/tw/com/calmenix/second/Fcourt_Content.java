@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
+import java.util.regex.Matcher;
+
 import tw.com.calmenix.andlawbankbigsixlaw.R;
 import tw.com.calmenix.db.MyNotes;
 import tw.com.calmenix.db.SmallLawSQL;
@@ -118,8 +120,8 @@ public class Fcourt_Content extends ActivityWithMenu{
     	//由 Search 查詢結果進入,目的是搜尋keyword需上色(半形or全形皆假設)
 		sKeyword = (extras.get("KEYWORD") == null) ? "" : extras.get("KEYWORD").toString();
 		// KEYWORDPATTERN is a regular expression applied with replaceAll. Each match is replaced
-		// by KEYWORD in red, not by the matched text. A $ or \ in KEYWORD is read as replacement
-		// syntax.
+		// by KEYWORD in red, not by the matched text. KEYWORD is quoted, so a $ or \ in it is
+		// kept as typed.
 		sKeywordPattern = (extras.get("KEYWORDPATTERN") == null) ? "" : extras.get("KEYWORDPATTERN").toString();
 		
 		oSLS = new SmallLawSQL(this);
@@ -192,6 +194,7 @@ public class Fcourt_Content extends ActivityWithMenu{
     					// The bookmark is inserted only when no 'd'/'C' row with this FDLINK
     					// exists under parent '3'. A count above zero reports the duplicate
     					// instead.
+    					if(myCursor2 != null) myCursor2.close();
     					myCursor2 = oMyNotes.getData("SELECT COUNT(*) AS CNT FROM MyFolder " +
 						  							"WHERE FDTYPE='d' AND DATA_TYPE='C' AND FDLINK='" + sFdlink.replace("'", "''") + "' AND FDPARENT='3'");
 						myCursor2.moveToFirst();
@@ -212,6 +215,7 @@ public class Fcourt_Content extends ActivityWithMenu{
 				}
 		    } catch (Exception e) {
 		    	Log.v("CalmenixBSL", e.getMessage(), e);
+		    	if(myProgressDialog != null) handler.sendEmptyMessage(1);
 		    }
 		}
 		};    
@@ -263,7 +267,7 @@ public class Fcourt_Content extends ActivityWithMenu{
         	// Html.fromHtml shows them as spaces, unlike CCONTENT and CFULL.
         	tv.setText(Html.fromHtml(Result.replace("\r", "")),BufferType.SPANNABLE);
         }else{
-        	tv.setText(Html.fromHtml(Result.replace("\r", "").replaceAll(sKeywordPattern, "<font color='red'>" + sKeyword + "</font>")),BufferType.SPANNABLE);	
+        	tv.setText(Html.fromHtml(Result.replace("\r", "").replaceAll(sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(sKeyword) + "</font>")),BufferType.SPANNABLE);	
         }
 
     	/*CCONTENT起始區*/
@@ -273,7 +277,7 @@ public class Fcourt_Content extends ActivityWithMenu{
         if(sKeyword.equals("")){	//代表是一般路線進入
         	tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>")),BufferType.SPANNABLE);
         }else{
-        	tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>").replaceAll(sKeywordPattern, "<font color='red'>" + sKeyword + "</font>")),BufferType.SPANNABLE);	
+        	tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>").replaceAll(sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(sKeyword) + "</font>")),BufferType.SPANNABLE);	
         }
 
         // 案件編號 
@@ -306,7 +310,7 @@ public class Fcourt_Content extends ActivityWithMenu{
         	if(sKeyword.equals("")){ 
         		tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>")),BufferType.SPANNABLE);
         	}else{
-        		tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>").replaceAll(sKeywordPattern, "<font color='red'>" + sKeyword + "</font>")),BufferType.SPANNABLE);	
+        		tv.setText(Html.fromHtml(Result.replace("\r", "").replace("\n", "<br>").replaceAll(sKeywordPattern, "<font color='red'>" + Matcher.quoteReplacement(sKeyword) + "</font>")),BufferType.SPANNABLE);	
         	}
         }
         

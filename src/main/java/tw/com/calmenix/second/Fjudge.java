@@ -151,9 +151,10 @@ public class Fjudge extends ActivityWithMenu {
 						myCursor = oSLS.getData("SELECT _id,FDLINK,JCODE,JYEAR,JCASE,JNO,JDATE,JTITLE,JCONTENT FROM FJUDGE WHERE FDLINK IN (SELECT FDLINK FROM FJRELA1 WHERE LSID='"+ sLsid.replace("'", "''") + "' AND TRIM(FLNO)='"+ sFlno.replace("'", "''") +"') ORDER BY JDATE DESC,JYEAR DESC,JCASE DESC,JNO DESC,JCODE DESC");
 						break;
 					case 3:			
-						// The keyword is spaced first and escaped second. It is then wrapped in
-						// double quotes so the full-text MATCH treats it as one phrase.
-						String sTmpKeyword = appendSpace(sKeyword).replace("'", "''");
+						// The keyword is spaced first and escaped second, and its own double quotes
+						// become spaces. It is then wrapped in double quotes so the full-text MATCH
+						// treats it as one phrase.
+						String sTmpKeyword = appendSpace(sKeyword).replace("'", "''").replace("\"", " ");
 						String sTmpJcode = sJcode.replace("'", "''");
 						// UNION merges title hits and content hits, so a judgment matching both
 						// appears once. Newest JDATE comes first, with ties broken by year, case,
@@ -171,6 +172,7 @@ public class Fjudge extends ActivityWithMenu {
 		    	}catch(Exception e)
 		    	{
 		    		Log.v("Calmenix", e.getMessage(), e);
+		    		if( myProgressDialog != null ) handler.sendEmptyMessage(1);
 		    	}
 		    } // end of run() method
 		}; // Thread class

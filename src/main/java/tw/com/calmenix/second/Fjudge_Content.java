@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import tw.com.calmenix.andlawbankbigsixlaw.R;
 import tw.com.calmenix.db.MyNotes;
 import tw.com.calmenix.db.SmallLawSQL;
@@ -128,8 +130,8 @@ public class Fjudge_Content extends ActivityWithMenu
     }
     
 	/**
-	 * iSwitch 1 loads the row and iSwitch 2 adds the bookmark. Any exception is only logged, so no
-	 * result message is sent and the progress dialog can stay on screen.
+	 * iSwitch 1 loads the row and iSwitch 2 adds the bookmark. Any exception is logged, and then
+	 * only the message that dismisses the progress dialog is sent.
 	 */
 	private void runProc(final int iSwitch) {
 		Thread oThread = new Thread() {
@@ -153,6 +155,7 @@ public class Fjudge_Content extends ActivityWithMenu
 							// sDataType and sFDPARENT are set only by setData from fixed values,
 							// which is why they are not escaped. This COUNT is the duplicate check
 							// that runs before the insert.
+							if(myCursor2 != null) myCursor2.close();
 							myCursor2 = oMyNotes.getData("SELECT COUNT(*) AS CNT FROM MyFolder WHERE FDTYPE='d' AND DATA_TYPE='"+sDataType+"' AND FDLINK='"+escapeSql(sFdlink)+"' AND FDPARENT='"+sFDPARENT+"'");
 							myCursor2.moveToFirst();
 							// COUNT(*) always returns exactly one row, so moveToFirst always lands
@@ -176,6 +179,7 @@ public class Fjudge_Content extends ActivityWithMenu
 					}
 				} catch(Exception ex) {
 					Log.v("Calmenix", ex.getMessage(), ex);
+					if(myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -336,10 +340,10 @@ public class Fjudge_Content extends ActivityWithMenu
 				// into <br> to keep them.
 				tvJcontent.setText(Html.fromHtml(sJtitle.replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
 			} else {
-				// sKeywordPattern is used as a regular expression and sKeyword as a replacement
-				// string, so '$' or '\' in the keyword is interpreted by replaceAll. The highlight
+				// sKeywordPattern is used as a regular expression and sKeyword, quoted, as a
+				// replacement string, so '$' or '\' in the keyword is kept as typed. The highlight
 				// is added before the <br> conversion.
-				tvJcontent.setText(Html.fromHtml(sJtitle.replaceAll(sKeywordPattern, "<font color='red'>"+sKeyword+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+				tvJcontent.setText(Html.fromHtml(sJtitle.replaceAll(sKeywordPattern, "<font color='red'>"+Matcher.quoteReplacement(sKeyword)+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
 			}
 		}
 		
@@ -353,7 +357,7 @@ public class Fjudge_Content extends ActivityWithMenu
 			if(sKeyword.equals("")) {
 				tvJcontent.setText(Html.fromHtml(sJcontent.replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
 			} else {
-				tvJcontent.setText(Html.fromHtml(sJcontent.replaceAll(sKeywordPattern, "<font color='red'>"+sKeyword+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
+				tvJcontent.setText(Html.fromHtml(sJcontent.replaceAll(sKeywordPattern, "<font color='red'>"+Matcher.quoteReplacement(sKeyword)+"</font>").replaceAll("\\r", "<br>")), TextView.BufferType.SPANNABLE);
 			}
 		}
 		

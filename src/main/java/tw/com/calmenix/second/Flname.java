@@ -128,6 +128,7 @@ public class Flname extends ActivityWithMenu
 						}
 					} catch(Exception ex) {
 						Log.v("CalmenixBSL", ex.getMessage(), ex);
+						if(myProgressDialog != null) handler.sendEmptyMessage(1);
 					}
 				}
 			};

@@ -141,8 +141,9 @@ public class Flname2 extends ActivityWithMenu {
 					handler.sendEmptyMessage(1);
 				}
 				}catch (Exception ex){
-					// On an exception nothing but a log entry is written, and no message is sent.
+					// On an exception a log entry is written, and only the dismiss message is sent.
 					Log.v("Calmenix", ex.getMessage(),ex);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -20,6 +20,7 @@ import android.widget.TextView.BufferType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import tw.com.calmenix.andlawbankbigsixlaw.R;
 import tw.com.calmenix.db.SmallLawSQL;
@@ -71,7 +72,7 @@ public class Flname_Content extends ActivityWithMenu {
 		}
 		if (oSLS != null) {
 			SQLiteDatabase oSQ = oSLS.getDatabase();
-			if (oSQ != null && !oSQ.isOpen()) {
+			if (oSQ != null && oSQ.isOpen()) {
 				oSLS.closeDatabase();
 
 			}
@@ -133,6 +134,7 @@ public class Flname_Content extends ActivityWithMenu {
 					}
 				} catch (Exception ex) {
 					Log.v("CalmenixBSL", ex.getMessage(), ex);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 
 			}
@@ -327,13 +329,13 @@ public class Flname_Content extends ActivityWithMenu {
 				tvFldata.setText(sContent);
 			} else {
 				// Html.fromHtml folds raw newlines, so they become <br> first. Every match of the
-				// regex sKeywordPattern is replaced by sKeyword itself in red. In that
-				// replacement, '$' and '\' have special meaning.
+				// regex sKeywordPattern is replaced by sKeyword itself in red. The keyword is
+				// quoted, so '$' and '\' in it are kept as typed.
 				sContent = myCursor
 						.getString(myCursor.getColumnIndex("FLDATA"))
 						.replace("\r", "").replace("\n", "<br>")
 						.replaceAll(sKeywordPattern,
-								"<font color='red'>" + sKeyword + "</font>");
+								"<font color='red'>" + Matcher.quoteReplacement(sKeyword) + "</font>");
 				tvFldata.setText(Html.fromHtml(sContent),
 						BufferType.SPANNABLE);
 			}

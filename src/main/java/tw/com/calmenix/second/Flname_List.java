@@ -134,7 +134,7 @@ public class Flname_List extends ActivityWithMenu{
     			SQLiteDatabase sldb = oSLS.getDatabase();
         		
                 //關閉資料庫連結
-    			if (sldb!=null && sldb.isOpen()==false) {
+    			if (sldb!=null && sldb.isOpen()) {
     				oSLS.closeDatabase();
     			}
     			
@@ -184,6 +184,7 @@ public class Flname_List extends ActivityWithMenu{
 	    	    	}
 	            }catch (Exception e){                                                                                           
 	                Log.v("CalmenixBSL", e.getMessage(), e);                                                               
+	                if (myProgressDialog!=null) handler.sendEmptyMessage(1);
 	            }
 			}
 		}.start();

@@ -107,7 +107,7 @@ public class Flname_Tabs extends TabActivity{
 	@Override
     protected void onSaveInstanceState(Bundle outState){
             super.onSaveInstanceState(outState);
-            outState.putInt("CurrentTab", tabHost.getCurrentTab());
+            if (tabHost != null) outState.putInt("CurrentTab", tabHost.getCurrentTab());
     }
 
 	//開機時需要做的事情
@@ -164,7 +164,7 @@ public class Flname_Tabs extends TabActivity{
 			SQLiteDatabase sldb = oSLS.getDatabase();
     		
             //關閉資料庫連結
-			if (sldb!=null && sldb.isOpen()==false) {
+			if (sldb!=null && sldb.isOpen()) {
 				oSLS.closeDatabase();
 			}
 			
@@ -184,7 +184,7 @@ public class Flname_Tabs extends TabActivity{
 			SQLiteDatabase sldb = oMyNotes.getDatabase();
     		
             //關閉資料庫連結
-			if (sldb!=null && sldb.isOpen()==false) {
+			if (sldb!=null && sldb.isOpen()) {
 				oMyNotes.closeDatabase();
 			}
 			

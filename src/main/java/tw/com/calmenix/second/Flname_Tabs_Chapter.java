@@ -123,6 +123,7 @@ public class Flname_Tabs_Chapter extends ActivityWithMenu{
 		            		
 	            	}catch (Exception e) {
 	            		Log.v("CalmenixBSL", e.getMessage(), e);
+	            		if (myProgressDialog != null) handler.sendEmptyMessage(1);
 	                }        		                   		
 	            }
 	            finally {

@@ -143,6 +143,7 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
 		            		
 	            	}catch (Exception e) {
 	            		Log.v("CalmenixBSL", e.getMessage(), e);
+	            		if (myProgressDialog != null) handler.sendEmptyMessage(1);
 	                }        		                   		
 	            }
 	            finally {

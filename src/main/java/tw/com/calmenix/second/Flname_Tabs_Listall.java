@@ -129,6 +129,7 @@ public class Flname_Tabs_Listall extends ActivityWithMenu{
 		            		
 	            	}catch (Exception e) {
 	            		Log.v("CalmenixBSL", e.getMessage(), e);
+	            		if (myProgressDialog != null) handler.sendEmptyMessage(1);
 	                }        		                   		
 	            }
 	            finally {

@@ -279,8 +279,10 @@ public class Flname_Tabs_Searcher extends ActivityWithMenu {
 						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
-					// On failure the exception is only logged, and no result message is sent.
+					// On failure the exception is logged and only the dialog is dismissed; no result
+					// message is sent.
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -115,6 +115,7 @@ public class Flname_Tabs_Source extends ActivityWithMenu {
 					}
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		};

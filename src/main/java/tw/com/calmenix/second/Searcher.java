@@ -266,8 +266,9 @@ public class Searcher extends ActivityWithMenu {
 					}
 
 				} catch (Exception e) {
-					// A failure in any query is only logged, and no message is sent after it.
+					// A failure in any query is logged, and only the dialog is dismissed after it.
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -138,7 +138,7 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 						// second compares the case number exactly. UNION drops rows returned by
 						// both. TITLE example: CCASE 台上 and CNO 123 give 台上字第123號.
 						myCursor = oSLS.getData("SELECT * FROM (SELECT _id,FDLINK,CISSUE AS CISSUE,CCASE,CNO,CDATE,CCASE || '字第' || CNO || '號' AS TITLE " +
-								"FROM FCOURT WHERE FDLINK in (SELECT FDLINK FROM FCOURT_FTS WHERE CFULL MATCH '\"" + sQuery + "\"') " +
+								"FROM FCOURT WHERE FDLINK in (SELECT FDLINK FROM FCOURT_FTS WHERE CFULL MATCH '\"" + sQuery.replace("\"", " ") + "\"') " +
 								"UNION SELECT _id,FDLINK,CISSUE AS CISSUE,CCASE,CNO,CDATE,CCASE || '字第' || CNO || '號' AS TITLE FROM FCOURT WHERE CNO='" + sQuery + "') " +
 								"ORDER BY CDATE DESC,CNO DESC");
 					}
@@ -151,6 +151,7 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 					}
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -58,8 +58,6 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 		setContentView(R.layout.second_searcher_tab_flca_count_list);
 		context = this;
 
-		setTitleStatus(sKeyword);
-
 		setMenu();
 
 		lv = (ListView) findViewById(R.id.Searcher_tab_Flca_Count_list_Id);
@@ -82,6 +80,7 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 				.toString();
 		sKeywordPattern = extras.get("KEYWORDPATTERN") == null ? "" : extras
 				.get("KEYWORDPATTERN").toString();
+		setTitleStatus(sKeyword);
 		
 		oSLS = new SmallLawSQL(this);
 		
@@ -130,7 +129,7 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 							"(SELECT FLCODE,SUM(CNT) AS CNT FROM " +
 					    	"(SELECT FLCODE,COUNT(FLCODE) AS CNT FROM FLCA_FTS " +
 					        "WHERE ATYPE='1' AND FLNO='" + sQuery.replaceAll("[\\-]", ".") + "'  GROUP BY FLCODE " +
-					        "UNION " +
+					        "UNION ALL " +
 					        "SELECT FLCODE,COUNT(FLCODE) AS CNT FROM FLCA_FTS " +
 					        "WHERE ATYPE='1' AND FLDATA MATCH '\"" + sQuery + "\"' GROUP BY FLCODE) " +
 					    	"GROUP BY FLCODE) AS B " +
@@ -147,6 +146,7 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 					}
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -58,8 +58,6 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 		setContentView(R.layout.second_flname);
 		context = this;
 
-		setTitleStatus(sKeyword);
-
 		setMenu();
 
 		lv = (ListView) findViewById(R.id.Flname_list_Id);
@@ -87,6 +85,7 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 				.toString();
 		sKeywordPattern = extras.get("KEYWORDPATTERN") == null ? "" : extras
 				.get("KEYWORDPATTERN").toString();
+		setTitleStatus(sKeyword);
 		
 		oSLS = new SmallLawSQL(this);
 		
@@ -129,7 +128,7 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 					// The IN subquery returns each FLNAME row at most once, even when several
 					// index rows match. The quoted keyword makes this a phrase query.
 					myCursor = oSLS.getData("SELECT _id,LNNAME,LNABNDN,LSID FROM FLNAME " +
-							"WHERE LSID IN (SELECT LSID FROM FLNAME_FTS WHERE LNNAME MATCH '\"" + sQuery + "\"') " +
+							"WHERE LSID IN (SELECT LSID FROM FLNAME_FTS WHERE LNNAME MATCH '\"" + sQuery.replace("\"", " ") + "\"') " +
 							"ORDER BY LNABNDN,LNCODE");
 					
 					// The adapter is bound even when the cursor is empty.
@@ -139,6 +138,7 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 					}
 				} catch (Exception e) {
 					Log.v("CalmenixBSL", e.getMessage(), e);
+					if (myProgressDialog != null) handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
