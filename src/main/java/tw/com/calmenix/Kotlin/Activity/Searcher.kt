@@ -255,8 +255,6 @@ class Searcher : ActivityWithMenu() {
     private fun showProgressDialog() {
         myProgressDialog = ProgressDialog(this)
         myProgressDialog!!.setMessage("資料讀取中 ")
-        // Not cancelable: while a search runs, Enter cannot start a second one beside it.
-        myProgressDialog!!.setCancelable(false)
         myProgressDialog!!.show()
     }
 
