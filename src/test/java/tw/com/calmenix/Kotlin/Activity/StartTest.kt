@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tw.com.calmenix.App
 import tw.com.calmenix.list
+import tw.com.calmenix.waitFor
 import tw.com.calmenix.andlawbankbigsixlaw.R
 import java.io.File
 
@@ -27,7 +28,7 @@ class StartTest {
         val toExit = App.started(start)!!
         assertEquals(Exit::class.java.name, toExit.component!!.className)
         assertEquals("0", toExit.getStringExtra("CLOSE"))
-        assertTrue(start.isFinishing)
+        waitFor { start.isFinishing }
         assertFalse(old.exists())
         assertTrue(File(Utils.externalDBDir, App.OBB).exists())
 
