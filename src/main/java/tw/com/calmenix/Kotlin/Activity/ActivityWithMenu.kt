@@ -91,8 +91,8 @@ open class ActivityWithMenu : Activity() {
             // counts as handled either way.
             AlertDialog.Builder(this)
                     .setMessage("確定退出系統？")
-                    .setPositiveButton("確認") { di, i -> goExit() }
-                    .setNegativeButton("取消") { di, i -> }
+                    .setPositiveButton("確認") { dialog, which -> goExit() }
+                    .setNegativeButton("取消") { dialog, which -> }
                     .show()
         } else {
             return super.onOptionsItemSelected(item)
@@ -126,8 +126,8 @@ open class ActivityWithMenu : Activity() {
                     className == "Bookmarker" || className == "About") {
                 AlertDialog.Builder(this)
                         .setMessage("確定退出系統？")
-                        .setPositiveButton("確認") { di, i -> goExit() }
-                        .setNegativeButton("取消") { di, i -> }
+                        .setPositiveButton("確認") { dialog, which -> goExit() }
+                        .setNegativeButton("取消") { dialog, which -> }
                         .show()
                 // super.onKeyDown is skipped, so the dialog decides the outcome instead of the
                 // default back action.
@@ -270,7 +270,7 @@ open class ActivityWithMenu : Activity() {
                 // The inflater pulls events by calling next(). The view is created there, and then
                 // an exception ends the inflation before any parser data is read.
                 f.inflate(object : XmlPullParser {
-                    override fun defineEntityReplacementText(arg0: String, arg1: String) {
+                    override fun defineEntityReplacementText(entityName: String, replacementText: String) {
                     }
 
                     override fun getAttributeCount(): Int {

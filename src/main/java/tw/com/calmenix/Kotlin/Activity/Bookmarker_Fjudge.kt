@@ -221,7 +221,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
         AlertDialog.Builder(this)
                 .setMessage("確定將$sTitle"+"從書籤中刪除?")
                 .setPositiveButton("確認", object:DialogInterface.OnClickListener{
-                    override fun onClick(di:DialogInterface, i:Int) {
+                    override fun onClick(dialog:DialogInterface, which:Int) {
                         oMyNotes!!.delete(sId)
                         myCursor!!.requery()
                         Flnamelst.removeAt(position)
@@ -234,7 +234,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
                     }
                 })
                 .setNegativeButton("取消", object:DialogInterface.OnClickListener {
-                    override fun onClick(di:DialogInterface, i:Int) {
+                    override fun onClick(dialog:DialogInterface, which:Int) {
 
                     }
                 })

@@ -254,7 +254,7 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
         AlertDialog.Builder(this)
                 .setMessage("確定將$sTitle" + "從書籤中刪除?")
                 .setPositiveButton("確認", object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // Deletes the row by its id, then refreshes the cursor so it no longer
                         // includes that row.
                         oMyNotes!!.delete(sId)

@@ -102,8 +102,8 @@ class Fcourt2 : ActivityWithMenu() {
         lv = findViewById<View>(R.id.Fcourt_list_Id) as ListView
         // Zero is a transparent hint, so rows keep their own background while scrolling.
         lv!!.cacheColorHint = 0
-        lv!!.onItemClickListener = AdapterView.OnItemClickListener { arg0, arg1, pos, id ->
-            val item = lv!!.adapter.getItem(pos)
+        lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            val item = lv!!.adapter.getItem(position)
             myCursor = item as Cursor
             jumpto(myCursor!!.getString(myCursor!!.getColumnIndex("_id")), myCursor!!.getString(myCursor!!.getColumnIndex("TITLE")), myCursor!!.getString(myCursor!!.getColumnIndex("FDLINK")))
         }

@@ -104,10 +104,10 @@ class Fjudge : ActivityWithMenu(){
         lv = findViewById(R.id.Fcourt_list_Id) as ListView
         lv!!.setCacheColorHint(Color.TRANSPARENT)
         lv!!.setOnItemClickListener(object : AdapterView.OnItemClickListener{
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The clicked item is cast to a Cursor, and its _id and FDLINK columns are read
                 // from that row.
-                myCursor = (lv!!.adapter.getItem(p2)) as Cursor
+                myCursor = (lv!!.adapter.getItem(position)) as Cursor
                 jumpto(myCursor!!.getString(myCursor!!.getColumnIndex("_id")),myCursor!!.getString(myCursor!!.getColumnIndex("FDLINK")))
             }
         })

@@ -65,8 +65,8 @@ class Flname2 : ActivityWithMenu() {
         setContext(this)
         lv = findViewById(R.id.Flname_list_Id) as ListView
         lv!!.setCacheColorHint(0)//fix flash black screen on scroll
-        lv!!.onItemClickListener = AdapterView.OnItemClickListener { arg0, arg1, arg2, arg3 ->
-            val oItem = lv!!.adapter.getItem(arg2)
+        lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            val oItem = lv!!.adapter.getItem(position)
             myCursor = oItem as Cursor
             val sId = myCursor!!.getString(myCursor!!.getColumnIndex("_id"))
             val sTxt = myCursor!!.getString(myCursor!!.getColumnIndex("FNAME"))

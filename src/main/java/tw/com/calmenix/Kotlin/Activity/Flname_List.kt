@@ -49,7 +49,7 @@ class Flname_List : ActivityWithMenu() {
         lv = findViewById<View>(R.id.Flname_list_Id) as ListView
         lv!!.cacheColorHint = 0
         lv!!.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>?, view1: View?, position: Int, id: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter returns its shared cursor moved to the clicked row, so the columns
                 // below are read from that row.
                 myCursor = lv!!.adapter.getItem(position) as Cursor

@@ -293,7 +293,7 @@ class Searcher : ActivityWithMenu() {
             )
                 .setPositiveButton(
                     "確認"
-                ) { arg0, arg1 -> }
+                ) { dialog, which -> }
                 .show()
         }
         return bIblegal
@@ -305,7 +305,7 @@ class Searcher : ActivityWithMenu() {
         )
             .setPositiveButton(
                 "確認"
-            ) { arg0, arg1 -> }
+            ) { dialog, which -> }
             .show()
     }
 
