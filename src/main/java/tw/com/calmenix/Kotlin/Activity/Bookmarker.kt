@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -47,9 +48,9 @@ class Bookmarker : ActivityWithMenu() {
         textView.visibility = View.GONE
 
         lv = findViewById<View>(R.id.lvMain) as ListView
-        // A zero colour hint is transparent, so the row background is not replaced with a solid
+        // A transparent colour hint means the row background is not replaced with a solid
         // colour while scrolling.
-        lv!!.cacheColorHint = 0
+        lv!!.cacheColorHint = Color.TRANSPARENT
         lv!!.setOnItemClickListener { _, _, position, _ ->
             myCursor = lv!!.adapter.getItem(position) as Cursor
             // Only folders that contain entries can be opened

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -70,7 +71,7 @@ class Fcourt : ActivityWithMenu() {
         // The handler posts to the main thread, so it runs only after onCreate returns and lv is
         // assigned.
         lv = findViewById<View>(R.id.Fcourt_list_Id) as ListView
-        lv!!.setCacheColorHint(0)
+        lv!!.setCacheColorHint(Color.TRANSPARENT)
         lv!!.setOnItemClickListener { _, _, position, _ ->
             myCursor = lv!!.adapter.getItem(position) as Cursor
             jumpto(myCursor!!.getString(myCursor!!.getColumnIndex("_id")),

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -100,8 +101,8 @@ class Fcourt2 : ActivityWithMenu() {
         setMenu()
 
         lv = findViewById<View>(R.id.Fcourt_list_Id) as ListView
-        // Zero is a transparent hint, so rows keep their own background while scrolling.
-        lv!!.cacheColorHint = 0
+        // A transparent hint means rows keep their own background while scrolling.
+        lv!!.cacheColorHint = Color.TRANSPARENT
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val item = lv!!.adapter.getItem(position)
             myCursor = item as Cursor

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -46,9 +47,9 @@ class Flname : ActivityWithMenu() {
         setTitleStatus()
         setMenu()
         lv = this.findViewById(R.id.Flname_list_Id) as ListView
-        // A cache color hint of 0 keeps the list background from being painted over while
+        // A transparent cache color hint keeps the list background from being painted over while
         // scrolling.
-        lv!!.setCacheColorHint(0)
+        lv!!.setCacheColorHint(Color.TRANSPARENT)
         lv!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 // For a cursor adapter, getItem returns the shared cursor moved to this position,

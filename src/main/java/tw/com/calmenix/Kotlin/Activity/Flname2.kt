@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
 import android.database.DatabaseUtils
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -64,7 +65,7 @@ class Flname2 : ActivityWithMenu() {
         setContentView(R.layout.second_flname)
         setContext(this)
         lv = findViewById(R.id.Flname_list_Id) as ListView
-        lv!!.setCacheColorHint(0)//fix flash black screen on scroll
+        lv!!.setCacheColorHint(Color.TRANSPARENT)//fix flash black screen on scroll
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val oItem = lv!!.adapter.getItem(position)
             myCursor = oItem as Cursor

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -47,7 +48,7 @@ class Flname_List : ActivityWithMenu() {
         setContentView(R.layout.second_flname)
         context = this
         lv = findViewById<View>(R.id.Flname_list_Id) as ListView
-        lv!!.cacheColorHint = 0
+        lv!!.cacheColorHint = Color.TRANSPARENT
         lv!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter returns its shared cursor moved to the clicked row, so the columns

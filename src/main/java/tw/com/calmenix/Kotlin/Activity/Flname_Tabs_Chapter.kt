@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.database.DatabaseUtils
 import android.os.Bundle
 import android.os.Handler
@@ -66,8 +67,8 @@ class Flname_Tabs_Chapter : ActivityWithMenu() {
         // open.
         sId = bundle!!.get("ID")!!.toString()
         lv = findViewById(R.id.Flname_Chapter_List_Id) as ListView
-        // A cache colour hint of 0 keeps the list background transparent while scrolling.
-        lv!!.cacheColorHint = 0
+        // A transparent cache colour hint keeps the list background showing while scrolling.
+        lv!!.cacheColorHint = Color.TRANSPARENT
 
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 

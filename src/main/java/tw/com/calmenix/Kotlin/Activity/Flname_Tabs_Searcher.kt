@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
 import android.database.DatabaseUtils
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -140,7 +141,7 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
 
 
     lv = findViewById<View>(R.id.Flname_tab_Searcher_Result_List_Id) as ListView
-    lv!!.setCacheColorHint(0) //跟ListView背景色顏色一樣可取消顏色漸層
+    lv!!.setCacheColorHint(Color.TRANSPARENT) //跟ListView背景色顏色一樣可取消顏色漸層
 
     lv!!.onItemClickListener = object : AdapterView.OnItemClickListener {
       override fun onItemClick(

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -45,7 +46,7 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
 
 
         lv = findViewById<View>(R.id.Searcher_tab_Flca_Count_list_Id) as ListView
-        lv!!.setCacheColorHint(0)
+        lv!!.setCacheColorHint(Color.TRANSPARENT)
         lv!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter returns its cursor moved to the clicked row.

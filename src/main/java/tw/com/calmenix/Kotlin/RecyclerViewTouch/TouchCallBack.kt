@@ -81,8 +81,8 @@ class TouchCallBack : ItemTouchHelper.Callback() {
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        // Colour 0 is fully transparent, which removes the grey set on selection.
-        viewHolder.itemView.setBackgroundColor(0)
+        // A transparent background removes the grey set on selection.
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
         if (callback != null) {
             // This runs once when the gesture ends, after all onItemMove steps, so the final order
             // can be saved here.
