@@ -213,12 +213,12 @@ class Flname_Tabs : TabActivity() {
                             myCursor = oMyNotes!!.getData("SELECT COUNT(*) AS CNT FROM MyFolder WHERE FDTYPE='d' AND DATA_TYPE='LN' AND FDLINK='" + sLsid.replace("'", "''") + "' AND FDPARENT='1'")
                             myCursor!!.moveToFirst()
                             var iCount = Integer.valueOf(myCursor!!.getString(myCursor!!.getColumnIndex("CNT")))
-                            if (iCount != 0x0) {
-                                handler.sendEmptyMessage(0x4)
+                            if (iCount != 0) {
+                                handler.sendEmptyMessage(4)
                             } else if (oMyNotes!!.insert(sSQL)) {
-                                handler.sendEmptyMessage(0x3)
+                                handler.sendEmptyMessage(3)
                             } else {
-                                handler.sendEmptyMessage(0x5)
+                                handler.sendEmptyMessage(5)
                             }
                         }
                         2 -> {
@@ -252,7 +252,7 @@ class Flname_Tabs : TabActivity() {
                                 sSQL = "Insert into MyFolder (FDTYPE,DATA_TYPE,FDLINK,FDNAME,FDPARENT,FDINFO,FDSORT) values ('d','LN','" + sLsid.replace("'", "''") + "','" + sTitle.replace("'", "''") + "','1','" + sLnabndn.replace("'", "''") + "'," + iSort + ")"
                                 // Tabs are built only after sSQL is ready. If the query returns no
                                 // cursor, no message is sent and no tabs appear.
-                                handler.sendEmptyMessage(0x2)
+                                handler.sendEmptyMessage(2)
                             }
                         }
                         else -> {
