@@ -17,17 +17,17 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
  * Binds MyFolder rows to list items. Row taps go to item and delete taps go to callback.
  */
 class BookmarkerListAdapter(val context: Context?,
-                            val weathers: List<BookmarkerFlname>,
+                            val bookmarks: List<BookmarkerFlname>,
                             private val callback: OnCustomClickListener,
                             private val item: ItemClick?) : RecyclerView.Adapter<BookmarkerListAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return weathers.size
+        return bookmarks.size
     }
 
     override fun getItemId(position: Int): Long {
         // The row's database _id serves as the item id, not its position.
-        return weathers[position]._id.toLong()
+        return bookmarks[position]._id.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -55,7 +55,7 @@ class BookmarkerListAdapter(val context: Context?,
         // This must be set on every bind so a recycled view reports its current position, not an
         // old one.
         holder.itemView.tag = position
-        holder.bind(weathers[position])
+        holder.bind(bookmarks[position])
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -65,10 +65,10 @@ class BookmarkerListAdapter(val context: Context?,
          * The delete button passes the holder position, the row _id as a string, and FDNAME to
          * callback.
          */
-        public fun bind(weather: BookmarkerFlname) {
-            desc?.text = weather.FDNAME
+        public fun bind(bookmark: BookmarkerFlname) {
+            desc?.text = bookmark.FDNAME
             //加上click事件
-            btnDelete.setOnClickListener(CustomOnClickListener(callback, position, weather._id.toString(),weather.FDNAME))
+            btnDelete.setOnClickListener(CustomOnClickListener(callback, position, bookmark._id.toString(),bookmark.FDNAME))
         }
     }
 }

@@ -214,7 +214,7 @@ class BookmarkTest {
             App.idle()
             assertEquals(screen.simpleName, "確定將${names[19]}從書籤中刪除?", delete(rv, 19))
             App.idle()
-            assertEquals(names.take(19), (rv.adapter as BookmarkerListAdapter).weathers.map { it.FDNAME })
+            assertEquals(names.take(19), (rv.adapter as BookmarkerListAdapter).bookmarks.map { it.FDNAME })
             assertEquals(names[18], row(rv, 18).findViewById<TextView>(R.id.Bookmarker_tvDes_Id).text.toString())
         }
     }
