@@ -292,9 +292,9 @@ class AndCalmeNixMain : Activity(), IDownloaderClient {
         mIntent.setClass(this, Exit::class.java)
 
 
-        val b1 = Bundle()
-        b1.putString("CLOSE", "0")
-        mIntent.putExtras(b1)
+        val bundle = Bundle()
+        bundle.putString("CLOSE", "0")
+        mIntent.putExtras(bundle)
 
         startActivity(mIntent)
         // Finishing removes this activity from the back stack, so Back does not return to the

@@ -65,8 +65,8 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
                     lv!!.adapter = BookmarkerListAdapter(context, Flnamelst, this@Bookmarker_Flname,
                             itemClick())
                     lv!!.layoutManager = LinearLayoutManager(context)
-                    val back = TouchCallBack()
-                    back.setItemTouchHelperCallback(object : TouchCallBack.ItemTouchHelperCallback {
+                    val callback = TouchCallBack()
+                    callback.setItemTouchHelperCallback(object : TouchCallBack.ItemTouchHelperCallback {
                         override fun onItemMove(fromPosition: Int, toPosition: Int) {
                             // Each move callback swaps the two positions, so Flnamelst keeps the
                             // same order as the rows on screen.
@@ -133,7 +133,7 @@ class Bookmarker_Flname : ActivityWithMenu(), OnCustomClickListener {
                             }
                         }
                     })
-                    val helper = ItemTouchHelper(back)
+                    val helper = ItemTouchHelper(callback)
                     helper.attachToRecyclerView(lv!!)
                 }
                 else -> {

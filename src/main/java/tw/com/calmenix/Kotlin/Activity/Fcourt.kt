@@ -143,13 +143,13 @@ class Fcourt : ActivityWithMenu() {
     }
 
     private fun jumpto(sId: String, sTxt: String, sFdlink: String) {
-        val itn = Intent()
-        itn.setClass(this, Fcourt_Content::class.java)
+        val intent = Intent()
+        intent.setClass(this, Fcourt_Content::class.java)
         val bundle = Bundle()
         bundle.putString("ID", sId)
         bundle.putString("TITLE", sTxt)
-        itn.putExtras(bundle)
-        startActivity(itn)
+        intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     private val handler = object : Handler() {

@@ -167,14 +167,14 @@ class Fcourt2 : ActivityWithMenu() {
 
     private fun jumpto(sId: String, sTxt: String, sFdlink: String) {
         // open the selected court entry
-        val it = Intent()
-        it.setClass(this@Fcourt2,
+        val intent = Intent()
+        intent.setClass(this@Fcourt2,
                 Fcourt_Content::class.java)
         val bundle = Bundle()
         bundle.putString("ID", sId)
         bundle.putString("TITLE", sTxt)
-        it.putExtras(bundle)
-        startActivity(it)
+        intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     private fun setTitleStatus() {

@@ -89,11 +89,11 @@ class Flname : ActivityWithMenu() {
                     if (myProgressDialog != null)
                         dismissProgressDialog()
                 2 -> {
-                    val items =
+                    val adapter =
                             SimpleCursorAdapter(this@Flname, R.layout.ftype_list2, myCursor,
                                     arrayOf("FNAME"), intArrayOf(R.id.Ftype_tvFname_Id))
                     // SimpleCursorAdapter needs the "_id" column, which the query selects.
-                    lv!!.adapter = items
+                    lv!!.adapter = adapter
                 }
             }
             super.handleMessage(msg)

@@ -179,8 +179,8 @@ class Flname_List : ActivityWithMenu() {
     }
 
     private fun jumpto(sId: String, sTxt: String, sLsid: String, sLnabndn: String) {
-        val i = Intent()
-        i.setClass(this, Flname_Tabs::class.java)
+        val intent = Intent()
+        intent.setClass(this, Flname_Tabs::class.java)
 
         val bundle = Bundle()
 
@@ -189,8 +189,8 @@ class Flname_List : ActivityWithMenu() {
         bundle.putString("LSID", sLsid)
         bundle.putString("LNABNDN", sLnabndn)
 
-        i.putExtras(bundle)
-        startActivity(i)
+        intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     private fun setTitleStatus() {

@@ -133,39 +133,39 @@ class Flname_Tabs : TabActivity() {
         val res = resources
         tabHost = getTabHost() // The activity TabHost
         var iIndex = 0
-        val bundle2 = Bundle()
-        bundle2.putString("ID", sId)
+        val bundle = Bundle()
+        bundle.putString("ID", sId)
         // Create an Intent to launch an Activity for the tab (to be reused)
-        var intent = Intent().setClass(this, Flname_Tabs_Listall::class.java).putExtras(bundle2)
+        var intent = Intent().setClass(this, Flname_Tabs_Listall::class.java).putExtras(bundle)
         // Initialize a TabSpec for each tab and add it to the TabHost
         var spec = tabHost!!.newTabSpec("listall").setIndicator("所有條文").setContent(intent)
         tabHost!!.addTab(spec)
         iIndex++
         if (chapterCount > 0) {
             // Do the same for the other tabs
-            intent = Intent().setClass(this, Flname_Tabs_Chapter::class.java).putExtras(bundle2)
+            intent = Intent().setClass(this, Flname_Tabs_Chapter::class.java).putExtras(bundle)
             spec = tabHost!!.newTabSpec("chapter").setIndicator("編章節").setContent(intent)
             tabHost!!.addTab(spec)
             iIndex++
         }
-        intent = Intent().setClass(this, Flname_Tabs_Source::class.java).putExtras(bundle2)
+        intent = Intent().setClass(this, Flname_Tabs_Source::class.java).putExtras(bundle)
         spec = tabHost!!.newTabSpec("source").setIndicator("法規沿革").setContent(intent)
         tabHost!!.addTab(spec)
         iIndex++
         intent = Intent().setClass(this, Flname_Tabs_Searcher::class.java)
         // Only the searcher tab gets KEYWORD. putExtras copies the bundle's entries into each
         // Intent, so the intents built earlier keep just ID.
-        if (sKeyword != "") bundle2.putString("KEYWORD", sKeyword)
-        intent.putExtras(bundle2)
+        if (sKeyword != "") bundle.putString("KEYWORD", sKeyword)
+        intent.putExtras(bundle)
         spec = tabHost!!.newTabSpec("searcher").setIndicator("條文檢索").setContent(intent)
         tabHost!!.addTab(spec)
 
         for (i in 0 until tabHost!!.getTabWidget().getChildCount()) {
             val child = tabHost!!.getTabWidget().getChildAt(i)
-            val textView1 = child.findViewById<View>(android.R.id.title) as TextView
+            val textView = child.findViewById<View>(android.R.id.title) as TextView
             // Shrinks each tab to 60% of its height, e.g. 100 px becomes 60 px.
             child.layoutParams.height = (child.layoutParams.height * 0.6).toInt()
-            val params = textView1.layoutParams as RelativeLayout.LayoutParams
+            val params = textView.layoutParams as RelativeLayout.LayoutParams
             // Clearing the bottom alignment lets the label centre vertically in the shorter tab.
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0)
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)

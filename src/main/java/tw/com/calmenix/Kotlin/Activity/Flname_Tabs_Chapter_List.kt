@@ -182,12 +182,12 @@ class Flname_Tabs_Chapter_List : ActivityWithMenu() {
         th.start()
     }
 
-    private fun jumpto(ss : String, sPId : String) {
+    private fun jumpto(sId : String, sPId : String) {
         var oIntent = Intent()
         oIntent.setClass(this@Flname_Tabs_Chapter_List, Flname_Content_Tabs::class.java)
 
         var oBundle = Bundle()
-        oBundle.putString("ID", ss)
+        oBundle.putString("ID", sId)
         oBundle.putString("PARENTID", sPId)
 
         oIntent.putExtras(oBundle)

@@ -337,8 +337,8 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
 
   //執行取得使用者點選之Item的_id，以進行內容展示(第二圖)。
   private fun jumpto(sId: String, sParentId: String) {
-    val Intent = Intent()
-    Intent.setClass(this, Flname_Content_Tabs::class.java)
+    val intent = Intent()
+    intent.setClass(this, Flname_Content_Tabs::class.java)
     val bundle = Bundle()
     bundle.putString("ID", sId)
     bundle.putString("PARENTID", sParentId)
@@ -346,8 +346,8 @@ class Flname_Tabs_Searcher : ActivityWithMenu() {
     // KEYWORDPATTERN.
     bundle.putString("KEYWORD", etInput!!.text.toString())
     bundle.putString("KEYWORDPATTERN", etInput!!.text.toString())
-    Intent.putExtras(bundle)
-    startActivity(Intent)
+    intent.putExtras(bundle)
+    startActivity(intent)
   }
 
   private fun switchShow(bSwitch:Boolean) {

@@ -137,48 +137,48 @@ class Searcher_Result : ActivityWithMenu() {
 	private fun jumpto(sKeyword: String?, sKeywordPattern: String?,
 	                   iForward: Int) {
 		val extras = Bundle()
-		val jumpto: Intent
+		val intent: Intent
 		when (iForward) {
 			0 -> {
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result,
+				intent = Intent()
+				intent.setClass(this@Searcher_Result,
 						Searcher_tab_Flname_List::class.java)
 			}
 			1 -> {
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result,
+				intent = Intent()
+				intent.setClass(this@Searcher_Result,
 						Searcher_tab_Flca_Count_List::class.java)
 			}
 			2 -> {
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result,
+				intent = Intent()
+				intent.setClass(this@Searcher_Result,
 						Searcher_tab_Fcourt_List::class.java)
 			}
 			3 -> {
 				extras.putString("JCODE", "A")
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result, Fjudge::class.java)
+				intent = Intent()
+				intent.setClass(this@Searcher_Result, Fjudge::class.java)
 			}
 			4 -> {
 				extras.putString("JCODE", "B")
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result, Fjudge::class.java)
+				intent = Intent()
+				intent.setClass(this@Searcher_Result, Fjudge::class.java)
 			}
 			5 -> {
 				extras.putString("JCODE", "E")
-				jumpto = Intent()
-				jumpto.setClass(this@Searcher_Result, Fjudge::class.java)
+				intent = Intent()
+				intent.setClass(this@Searcher_Result, Fjudge::class.java)
 			}
 			else -> {
-				jumpto = Intent()
+				intent = Intent()
 			}
 		}
 
 		extras.putString("KEYWORD", sKeyword)
 		extras.putString("KEYWORDPATTERN", sKeywordPattern)
 
-		jumpto.putExtras(extras)
-		this@Searcher_Result.startActivity(jumpto)
+		intent.putExtras(extras)
+		this@Searcher_Result.startActivity(intent)
 	}
 
 	private fun setMenu() {

@@ -152,15 +152,15 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
 
     private val handler: Handler = object : Handler() {
         public override fun handleMessage(msg: Message) {
-            var oA: SimpleFlcaOfSearcherCursorAdapter? = null
+            var adapter: SimpleFlcaOfSearcherCursorAdapter? = null
 
             when (msg.what) {
                 1 -> if (myProgressDialog != null) {
                     dismissProgressDialog()
                 }
                 2 -> {
-                    oA = myCursor?.let { SimpleFlcaOfSearcherCursorAdapter((this@Searcher_tab_Flca_Count_List as Context), R.layout.searcher_tab_flca_count_list_layout, it, arrayOf("LNNAME"), intArrayOf(R.id.Searcher_tvLnname_Id)) }
-                    lv!!.setAdapter(oA)
+                    adapter = myCursor?.let { SimpleFlcaOfSearcherCursorAdapter((this@Searcher_tab_Flca_Count_List as Context), R.layout.searcher_tab_flca_count_list_layout, it, arrayOf("LNNAME"), intArrayOf(R.id.Searcher_tvLnname_Id)) }
+                    lv!!.setAdapter(adapter)
                 }
                 else -> {
                 }

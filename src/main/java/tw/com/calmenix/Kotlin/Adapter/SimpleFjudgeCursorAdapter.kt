@@ -61,18 +61,18 @@ class SimpleFjudgeCursorAdapter(context: Context, layout: Int, c: Cursor, from: 
         val tvJtitle = view.findViewById<View>(R.id.Fjudge_tvJtitle_Id) as TextView
         val tvJtitle_Des = view.findViewById<View>(R.id.Fjudge_tvJtitle_Id_Des) as TextView
         val sj = cursor.getString(cursor.getColumnIndex("JTITLE"))
-        val s: String = view.resources.getString(R.string.Fjudge_tvTitle_Des)
+        val sTitleDes: String = view.resources.getString(R.string.Fjudge_tvTitle_Des)
         // Only an exactly empty title hides the title row.
         if (sj == "") {
             linearLayout_Jtitle.visibility = View.GONE
         } else {
             linearLayout_Jtitle.visibility = View.VISIBLE
             if (sKeyword == "") {
-                tvJtitle.setText(Html.fromHtml(("<font color='blue'>$s</font>$sj")), TextView.BufferType.SPANNABLE)
+                tvJtitle.setText(Html.fromHtml(("<font color='blue'>$sTitleDes</font>$sj")), TextView.BufferType.SPANNABLE)
             } else {
                 var sT = sj.replace(sKeywordPattern.toRegex(), "<font color='red'>${Regex.escapeReplacement(sKeyword)}</font>")
                 sT = sT.replace("\\r".toRegex(), "<br>")
-                tvJtitle.setText(Html.fromHtml(("<font color='blue'>$s</font>$sT")), TextView.BufferType.SPANNABLE)
+                tvJtitle.setText(Html.fromHtml(("<font color='blue'>$sTitleDes</font>$sT")), TextView.BufferType.SPANNABLE)
             }
 
         }

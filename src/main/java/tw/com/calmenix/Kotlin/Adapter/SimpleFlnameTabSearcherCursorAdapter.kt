@@ -47,10 +47,10 @@ class SimpleFlnameTabSearcherCursorAdapter(
             //  是否要將[\r\n]做換行
             fldata = fldata.replace("\n", "<br>")
             //  關鍵字樣式轉換
-            var str = Regex(sKeywordPattern).replace(fldata, "<font color='red'>" + Regex.escapeReplacement(sKeyword) + "</font>")
+            var sReplaced = Regex(sKeywordPattern).replace(fldata, "<font color='red'>" + Regex.escapeReplacement(sKeyword) + "</font>")
             // Each sKeywordPattern match has been replaced by sKeyword in red, so matches show
             // sKeyword's text rather than the text as written.
-            tvFldata_Id.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE)
+            tvFldata_Id.setText(Html.fromHtml(sReplaced), TextView.BufferType.SPANNABLE)
         }
     }
 
