@@ -1,6 +1,5 @@
 package tw.com.calmenix.Kotlin.Activity
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
@@ -53,7 +52,7 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
         setContentView(R.layout.second_bookmarker)
         // This screen shows its rows in the RecyclerView, so the ListView from the shared layout
         // is hidden.
-        var setView: ListView=findViewById<ListView>(R.id.Bookmarker_List_Id) as ListView
+        var setView: ListView=findViewById<ListView>(R.id.Bookmarker_List_Id)
         setView.visibility= View.GONE
             // context is read later, when message 2 builds the adapter and layout manager.
             context = this@Bookmarker_Fcourt;
@@ -84,7 +83,7 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
     }
 
     private fun setTitleStatus() {
-        val status = this@Bookmarker_Fcourt as Activity
+        val status = this@Bookmarker_Fcourt
         status.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
         btnBookmarker = status.getWindow().findViewById<View>(R.id.Common_Book_Id) as Button
         tvTitle = status.getWindow().findViewById<View>(R.id.Common_Title_Id) as TextView

@@ -161,7 +161,7 @@ class Bookmarker_Fjudge : ActivityWithMenu(), OnCustomClickListener {
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
         btnBookmarker = window.findViewById<View>(R.id.title_btnBookmarker_Id) as Button
         tvTitle = window.findViewById<View>(R.id.Common_Title_Id) as TextView
-        super.setTitle(tvTitle as TextView, btnBookmarker as Button, sTitle)
+        super.setTitle(tvTitle!!, btnBookmarker!!, sTitle)
     }
 
     internal fun showProgressDialog() {

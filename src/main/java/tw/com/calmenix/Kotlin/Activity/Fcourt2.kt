@@ -38,7 +38,7 @@ class Fcourt2 : ActivityWithMenu() {
      * the UI thread, not the query thread.
      */
     private val handler = object : Handler() {
-        override fun handleMessage(msg: android.os.Message) {
+        override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Message 1 follows message 2 from runProc, so the dialog closes only after the
                 // list has its adapter; a failed query sends message 1 alone.

@@ -227,14 +227,14 @@ class Fcourt_Content : ActivityWithMenu() {
         strData = myCursor!!.getString(myCursor!!.getColumnIndex("CISSUE"))
         val tvPoint = findViewById<View>(R.id.Fcourt_tvPOINT_Content) as TextView
         if (sKeyword == "") {
-            tvPoint.setText(Html.fromHtml(strData.replace("\r", "")), android.widget.TextView.BufferType.SPANNABLE)
+            tvPoint.setText(Html.fromHtml(strData.replace("\r", "")), TextView.BufferType.SPANNABLE)
         } else {
             // Carriage returns are stripped before the regex runs. Every match is replaced by
             // sKeyword itself, not by the matched text, wrapped in red.
             strData = strData.replace("\r", "")
             val sPattern = sKeywordPattern.toRegex()
             strData = sPattern.replace(strData, "<font color='red'>" + sKeyword + "</font>")
-            tvPoint.setText(Html.fromHtml(strData), android.widget.TextView.BufferType.SPANNABLE)
+            tvPoint.setText(Html.fromHtml(strData), TextView.BufferType.SPANNABLE)
         }
 
         //大法官解釋內容
@@ -243,17 +243,17 @@ class Fcourt_Content : ActivityWithMenu() {
         if (sKeyword == "") {
             // Html.fromHtml collapses raw newlines, so they are turned into <br> to keep the line
             // breaks. CISSUE above only drops \r.
-            tvContent.setText(Html.fromHtml(strData.replace("\r", "").replace("\n", "<br>")), android.widget.TextView.BufferType.SPANNABLE)
+            tvContent.setText(Html.fromHtml(strData.replace("\r", "").replace("\n", "<br>")), TextView.BufferType.SPANNABLE)
         } else {
             strData = strData.replace("\r", "").replace("\n", "<br>")
             val sPattern = sKeywordPattern.toRegex()
             strData = sPattern.replace(strData, "<font color='red'>" + sKeyword + "</font>")
-            tvContent.setText(Html.fromHtml(strData), android.widget.TextView.BufferType.SPANNABLE)
+            tvContent.setText(Html.fromHtml(strData), TextView.BufferType.SPANNABLE)
         }
 
         //大法官解釋標題
         val tvTitle_mix = findViewById<View>(R.id.Fcourt_tvCCASE_Mix_Id) as TextView
-        tvTitle_mix.setText(Html.fromHtml("<b><font color='#000080'>" + myCursor!!.getString(myCursor!!.getColumnIndex("TITLE")) + "</font></b>"), android.widget.TextView.BufferType.SPANNABLE)
+        tvTitle_mix.setText(Html.fromHtml("<b><font color='#000080'>" + myCursor!!.getString(myCursor!!.getColumnIndex("TITLE")) + "</font></b>"), TextView.BufferType.SPANNABLE)
         // A title that was not passed in is taken from the record, before setTitleStatus displays
         // it.
         if (sTitle == "") sTitle = myCursor!!.getString(myCursor!!.getColumnIndex("TITLE"))
@@ -281,12 +281,12 @@ class Fcourt_Content : ActivityWithMenu() {
         } else {
             val tvCFull = findViewById<View>(R.id.Fcourt_tvCFULL_Content) as TextView
             if (sKeyword == "") {
-                tvCFull.setText(Html.fromHtml(strData.replace("\r", "").replace("\n", "<br>")), android.widget.TextView.BufferType.SPANNABLE)
+                tvCFull.setText(Html.fromHtml(strData.replace("\r", "").replace("\n", "<br>")), TextView.BufferType.SPANNABLE)
             } else {
                 strData = strData.replace("\r", "").replace("\n", "<br>")
                 val sPattern = sKeywordPattern.toRegex()
                 strData = sPattern.replace(strData, "<font color='red'>" + sKeyword + "</font>")
-                tvCFull.setText(Html.fromHtml(strData), android.widget.TextView.BufferType.SPANNABLE)
+                tvCFull.setText(Html.fromHtml(strData), TextView.BufferType.SPANNABLE)
             }
         }
 

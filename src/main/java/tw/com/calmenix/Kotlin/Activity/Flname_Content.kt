@@ -250,7 +250,7 @@ class Flname_Content : ActivityWithMenu() {
                 // 建立替換的物件
                 val oLARex = Regex(sKeywordPattern)
                 // 取代文字中含有關鍵字部分內容
-                sLntext = oLARex.replace(sLntext.toString(), "<font color='red'>" + Regex.escapeReplacement(sKeyword) + "</font>")
+                sLntext = oLARex.replace(sLntext, "<font color='red'>" + Regex.escapeReplacement(sKeyword) + "</font>")
                 tvLntext.setText(Html.fromHtml(sLntext), TextView.BufferType.SPANNABLE)
             }
         } catch (e: Exception) {

@@ -22,7 +22,7 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
 class Flname_List : ActivityWithMenu() {
 
     internal var oSLS: SmallLawSQL? = null
-    internal var btnBookmarker: android.widget.Button? = null
+    internal var btnBookmarker: Button? = null
 
     internal var lv: ListView? = null
     internal var tvTitle: TextView? = null
@@ -196,7 +196,7 @@ class Flname_List : ActivityWithMenu() {
     private fun setTitleStatus() {
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
 
-        btnBookmarker = findViewById<View>(R.id.btnBookmarker) as android.widget.Button
+        btnBookmarker = findViewById<View>(R.id.btnBookmarker) as Button
 
         tvTitle = findViewById<View>(R.id.Common_Title_Id) as TextView
         super.setTitle(tvTitle!!, btnBookmarker!!, sTitle)

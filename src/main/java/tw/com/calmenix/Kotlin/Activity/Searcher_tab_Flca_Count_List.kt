@@ -159,7 +159,7 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
                     dismissProgressDialog()
                 }
                 2 -> {
-                    adapter = myCursor?.let { SimpleFlcaOfSearcherCursorAdapter((this@Searcher_tab_Flca_Count_List as Context), R.layout.searcher_tab_flca_count_list_layout, it, arrayOf("LNNAME"), intArrayOf(R.id.Searcher_tvLnname_Id)) }
+                    adapter = myCursor?.let { SimpleFlcaOfSearcherCursorAdapter(this@Searcher_tab_Flca_Count_List, R.layout.searcher_tab_flca_count_list_layout, it, arrayOf("LNNAME"), intArrayOf(R.id.Searcher_tvLnname_Id)) }
                     lv!!.setAdapter(adapter)
                 }
                 else -> {
