@@ -158,8 +158,7 @@ class Bookmarker_Flca: ActivityWithMenu(), OnCustomClickListener {
                                                 // load.
                                                 for (i in 0 until (lv!!.adapter?.itemCount as Int)) {
                                                     val sId = lv!!.adapter?.getItemId(i).toString()
-                                                    val sSql: String
-                                                    sSql = "UPDATE MyFolder SET FDSORT = '" + i + "' WHERE _id = '" + sId + "'"
+                                                    val sSql = "UPDATE MyFolder SET FDSORT = '" + i + "' WHERE _id = '" + sId + "'"
                                                     oMyNotes?.update(sSql)
                                                 }
                                         } catch (e: Exception) {

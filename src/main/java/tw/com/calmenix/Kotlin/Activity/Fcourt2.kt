@@ -104,8 +104,7 @@ class Fcourt2 : ActivityWithMenu() {
         // A transparent hint means rows keep their own background while scrolling.
         lv!!.cacheColorHint = Color.TRANSPARENT
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val item = lv!!.adapter.getItem(position)
-            myCursor = item as Cursor
+            myCursor = lv!!.adapter.getItem(position) as Cursor
             jumpto(myCursor!!.getString(myCursor!!.getColumnIndex("_id")), myCursor!!.getString(myCursor!!.getColumnIndex("TITLE")), myCursor!!.getString(myCursor!!.getColumnIndex("FDLINK")))
         }
     }

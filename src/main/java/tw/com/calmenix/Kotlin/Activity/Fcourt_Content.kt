@@ -38,16 +38,15 @@ class Fcourt_Content : ActivityWithMenu() {
         context = this
         setMenu()
 
-        val i = intent
         // The extras bundle must be present. Any of the keys below that is missing becomes an
         // empty string.
-        val b = i.extras!!
+        val bundle = intent.extras!!
 
-        sId = if (b.get("ID") == null) "" else b.get("ID")!!.toString()
-        sTitle = if (b.get("TITLE") == null) "" else b.get("TITLE")!!.toString()
-        sFdlink = if (b.get("FDLINK") == null) "" else b.get("FDLINK")!!.toString()
-        sKeyword = if (b.get("KEYWORD") == null) "" else b.get("KEYWORD")!!.toString()
-        sKeywordPattern = if (b.get("KEYWORDPATTERN") == null) "" else b.get("KEYWORDPATTERN")!!.toString()
+        sId = if (bundle.get("ID") == null) "" else bundle.get("ID")!!.toString()
+        sTitle = if (bundle.get("TITLE") == null) "" else bundle.get("TITLE")!!.toString()
+        sFdlink = if (bundle.get("FDLINK") == null) "" else bundle.get("FDLINK")!!.toString()
+        sKeyword = if (bundle.get("KEYWORD") == null) "" else bundle.get("KEYWORD")!!.toString()
+        sKeywordPattern = if (bundle.get("KEYWORDPATTERN") == null) "" else bundle.get("KEYWORDPATTERN")!!.toString()
 
 
         oSLS = SmallLawSQL(this@Fcourt_Content)

@@ -342,12 +342,10 @@ class Fjudge_Content : ActivityWithMenu() {
      * 108). Input shorter than 6 characters throws.
      */
     private fun transDate(sDate: String): String {
-        var sDate = sDate
         val sYear = (Integer.parseInt(sDate.substring(0, 4)) - 1911).toString()
         val sMonth = sDate.substring(4, 6)
         val sDay = sDate.substring(6)
-        sDate = "民國" + sYear + "年" + sMonth + "月" + sDay + "日"
-        return sDate
+        return "民國" + sYear + "年" + sMonth + "月" + sDay + "日"
     }
 
     private fun setMenu() {

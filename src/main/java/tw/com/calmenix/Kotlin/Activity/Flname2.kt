@@ -67,8 +67,7 @@ class Flname2 : ActivityWithMenu() {
         lv = findViewById(R.id.Flname_list_Id) as ListView
         lv!!.setCacheColorHint(Color.TRANSPARENT)//fix flash black screen on scroll
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val oItem = lv!!.adapter.getItem(position)
-            myCursor = oItem as Cursor
+            myCursor = lv!!.adapter.getItem(position) as Cursor
             val sId = myCursor!!.getString(myCursor!!.getColumnIndex("_id"))
             val sTxt = myCursor!!.getString(myCursor!!.getColumnIndex("FNAME"))
             jumpto(sId, sTxt)

@@ -83,7 +83,6 @@ class Flname_Content_Tabs: TabActivity() {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE)
         setContentView(R.layout.second_flname_content_tabs)
         // 取得 Intent 與其內容
-        val intent = intent
         val bundle = intent.extras
         // Extras are required; any missing key becomes "".
         sId = if (bundle!!.get("ID") == null) "" else bundle.get("ID")!!.toString()
@@ -215,8 +214,7 @@ class Flname_Content_Tabs: TabActivity() {
         // Without related interpretations or judgments the tab bar is hidden
         if (sFcourtCount == "0" && sFjudgeCount == "0") {
             // With only one tab, its indicator height is set to 0 so the tab bar takes no space.
-            val x1 = tabHost!!.tabWidget.getChildAt(0)
-            x1.layoutParams.height = 0
+            tabHost!!.tabWidget.getChildAt(0).layoutParams.height = 0
         } else {
             intent = Intent().setClass(this, Fcourt::class.java)
             spec = tabHost!!.newTabSpec("about").setIndicator("相關實務見解").setContent(intent)
@@ -224,7 +222,6 @@ class Flname_Content_Tabs: TabActivity() {
             // Tapping the second tab never shows its content: the listener snaps back to tab 0 and
             // offers a chooser instead, and picking an entry whose count is "0" does nothing.
             tabWidget.getChildAt(1).setOnClickListener {
-                val tabHost = tabHost
                 tabHost!!.currentTab = 0
                 val items = arrayOf("${sFcourtCount}筆司法解釋", "${sFjudgeCount}筆相關判例")
                 AlertDialog.Builder(this@Flname_Content_Tabs).setItems(items) { dialog, which: Int ->
@@ -253,7 +250,6 @@ class Flname_Content_Tabs: TabActivity() {
         }
     }
     private fun setTitleStatus(sTitle: String) {
-        val window = window
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
         //设置标题
         btnBookmarker = findViewById(R.id.Common_Bookmarker_Id) as Button

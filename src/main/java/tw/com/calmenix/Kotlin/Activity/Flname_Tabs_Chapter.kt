@@ -73,11 +73,10 @@ class Flname_Tabs_Chapter : ActivityWithMenu() {
         lv!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 
             myCursor = lv!!.adapter.getItem(position) as Cursor
-            val mId = sId
             val FLNO = myCursor!!.getString(myCursor!!.getColumnIndex("FLNO"))
             val FLNOE = myCursor!!.getString(myCursor!!.getColumnIndex("FLNOE"))
 
-            jumpto(mId, FLNO, FLNOE)
+            jumpto(sId, FLNO, FLNOE)
 
         }
         oSLS = SmallLawSQL(context)

@@ -231,8 +231,7 @@ class Flname_Tabs_Chapter_List : ActivityWithMenu() {
     }
 
     private fun setTitleStatus() {
-        val iStatusTitleType = Window.FEATURE_CUSTOM_TITLE
-        window.setFeatureInt(iStatusTitleType, R.layout.title)
+        window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
 
         btnBookmarker = findViewById(R.id.Common_TitleBookmarker_Id) as Button
         tvTitle = findViewById(R.id.Common_Title_Id) as TextView

@@ -58,8 +58,7 @@ class Searcher_tab_Flca_Count_List : ActivityWithMenu() {
             }
         })
 
-        val oI: Intent = this.intent
-        val oB: Bundle? = oI.getExtras()
+        val oB: Bundle? = this.intent.getExtras()
         // The activity requires extras, and a missing KEYWORD or KEYWORDPATTERN becomes "".
         sKeyword = if (oB!!.get("KEYWORD") == null) "" else oB.get("KEYWORD")!!.toString()
         sKeywordPattern = if (oB.get("KEYWORDPATTERN") == null) "" else oB.get("KEYWORDPATTERN")!!.toString()
