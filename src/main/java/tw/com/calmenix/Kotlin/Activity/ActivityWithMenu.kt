@@ -187,18 +187,18 @@ open class ActivityWithMenu : Activity() {
                 // and is created normally.
                 if (name.equals("com.android.internal.view.menu.IconMenuItemView", ignoreCase = true)) {
                     try {
-                        val f: LayoutInflater = layoutInflater
+                        val inflater: LayoutInflater = layoutInflater
 
                         // Single-element array used as a mutable holder, so the fallback parser in
                         // hackAndroid23 can store the created view where this code can read it
                         // back.
                         val view: Array<View?> = arrayOfNulls(1)
                         try {
-                            view[0] = f.createView(name, null, attrs)
+                            view[0] = inflater.createView(name, null, attrs)
                         } catch (e: InflateException) {
                             // Fallback path, taken only when direct creation throws
                             // InflateException. Both name and attrs are assumed non-null here.
-                            hackAndroid23(name!!, attrs!!, f, view)
+                            hackAndroid23(name!!, attrs!!, inflater, view)
                         }
 
                         // Colors are applied in a posted message, so they run after this factory
@@ -265,11 +265,11 @@ open class ActivityWithMenu : Activity() {
     companion object {
 
         // Creates the view from inside a stub parser's next(), then aborts the inflation.
-        internal fun hackAndroid23(name: String, attrs: AttributeSet, f: LayoutInflater, view: Array<View?>) {
+        internal fun hackAndroid23(name: String, attrs: AttributeSet, inflater: LayoutInflater, view: Array<View?>) {
             try {
                 // The inflater pulls events by calling next(). The view is created there, and then
                 // an exception ends the inflation before any parser data is read.
-                f.inflate(object : XmlPullParser {
+                inflater.inflate(object : XmlPullParser {
                     override fun defineEntityReplacementText(entityName: String, replacementText: String) {
                     }
 
@@ -385,7 +385,7 @@ open class ActivityWithMenu : Activity() {
                         try {
                             // Creation failures are ignored, which leaves view[0] null for the
                             // caller to handle.
-                            view[0] = f.createView(name, null, attrs) as TextView
+                            view[0] = inflater.createView(name, null, attrs) as TextView
                         } catch (e: InflateException) {
                         } catch (e: ClassNotFoundException) {
                         }

@@ -52,8 +52,8 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
         setContentView(R.layout.second_bookmarker)
         // This screen shows its rows in the RecyclerView, so the ListView from the shared layout
         // is hidden.
-        var setView: ListView=findViewById<ListView>(R.id.Bookmarker_List_Id)
-        setView.visibility= View.GONE
+        var list: ListView=findViewById<ListView>(R.id.Bookmarker_List_Id)
+        list.visibility= View.GONE
             // context is read later, when message 2 builds the adapter and layout manager.
             context = this@Bookmarker_Fcourt;
             setTitleStatus()
@@ -83,10 +83,9 @@ class Bookmarker_Fcourt : ActivityWithMenu(),OnCustomClickListener {
     }
 
     private fun setTitleStatus() {
-        val status = this@Bookmarker_Fcourt
-        status.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
-        btnBookmarker = status.getWindow().findViewById<View>(R.id.Common_Book_Id) as Button
-        tvTitle = status.getWindow().findViewById<View>(R.id.Common_Title_Id) as TextView
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title)
+        btnBookmarker = getWindow().findViewById<View>(R.id.Common_Book_Id) as Button
+        tvTitle = getWindow().findViewById<View>(R.id.Common_Title_Id) as TextView
         super.setTitle(tvTitle!!,btnBookmarker!!, "大法官解釋")
     }
 

@@ -17,13 +17,13 @@ class Exit : Activity() {
         } else if (myBundle.get("CLOSE") != null && myBundle.get("CLOSE")!!.toString() == "1") {
             this.finish()
         } else {
-            val i: Intent = Intent()
+            val intent: Intent = Intent()
             if (!Utils.secondVersion) {
-                i.setClass(this, Flname::class.java)
+                intent.setClass(this, Flname::class.java)
             } else {
-                i.setClass(this, Flname::class.java)
+                intent.setClass(this, Flname::class.java)
             }
-            startActivity(i)
+            startActivity(intent)
         }
     }
 

@@ -181,18 +181,18 @@ class Fcourt : ActivityWithMenu() {
 
     private fun setMenu() {
         //setMenu Set image and text menu function
-        val myMenuIdImage = arrayOf<TextView>(
+        val myMenuIdTV = arrayOf<TextView>(
                 this.findViewById<View>(R.id.tvMainmenuLaw) as TextView,
                 this.findViewById<View>(R.id.tvMainmenuNote) as TextView,
                 this.findViewById<View>(R.id.tvMainmenuSearch) as TextView,
                 this.findViewById<View>(R.id.tvMainmenuAbout) as TextView,
                 this.findViewById<View>(R.id.tvMainmenuFcourt) as TextView)
-        val myMenuIdTV = arrayOf<Button>(
+        val myMenuIdImage = arrayOf<Button>(
                 this.findViewById<View>(R.id.img_mainmenu_law) as Button,
                 this.findViewById<View>(R.id.img_mainmenu_note) as Button,
                 this.findViewById<View>(R.id.img_mainmenu_search) as Button,
                 this.findViewById<View>(R.id.img_mainmenu_about) as Button,
                 this.findViewById<View>(R.id.img_mainmenu_fcourt) as Button)
-        super.setMenu(myMenuIdImage, myMenuIdTV, 4)
+        super.setMenu(myMenuIdTV, myMenuIdImage, 4)
     }
 }
