@@ -49,8 +49,8 @@ public class Bookmarker extends ActivityWithMenu {
 		lv = (ListView) findViewById(R.id.Common_lv_Id);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				myCursor = (Cursor) lv.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				myCursor = (Cursor) lv.getAdapter().getItem(position);
 
 				// CNT is the number of 'd' rows under this folder, 0 when it has none, so empty
 				// folders are listed but tapping them does nothing.

@@ -58,8 +58,8 @@ public class Bookmarker_Fcourt extends ActivityWithMenu implements OnCustomClick
 		lv = (ListView) findViewById(R.id.Common_lv_Id);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				myCursor = (Cursor) lv.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				myCursor = (Cursor) lv.getAdapter().getItem(position);
 				jumpto(myCursor.getString(myCursor.getColumnIndex("FDLINK")));
 			}
 		});
