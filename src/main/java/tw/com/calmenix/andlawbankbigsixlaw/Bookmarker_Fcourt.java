@@ -157,13 +157,13 @@ public class Bookmarker_Fcourt extends ActivityWithMenu implements OnCustomClick
 		}
 	};
 
-	private void jumpto(String u) {
+	private void jumpto(String sFDLINK) {
 
 		Intent intent = new Intent();
 		intent.setClass(Bookmarker_Fcourt.this, Fcourt_Content.class);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("FDLINK", u);
+		bundle.putString("FDLINK", sFDLINK);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

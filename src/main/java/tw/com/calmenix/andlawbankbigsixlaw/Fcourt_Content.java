@@ -124,12 +124,12 @@ public class Fcourt_Content extends ActivityWithMenu {
 
 	// ***********************************************************************************
 	// 執行緒Thread標準寫法: 1.先new 2.再Override 3.再start
-	private void runProc(final int j) {
+	private void runProc(final int iSwitch) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					switch (j) {
+					switch (iSwitch) {
 					case 1:
 						// With no FDLINK, ID must parse as a long. An empty or non-numeric ID
 						// throws, which is logged and closes the dialog.

@@ -81,19 +81,19 @@ public class Searcher_Result extends ActivityWithMenu
 			{
 				// Dispatch is by label text, so each label built in setList must keep the
 				// substring checked here. "行政" matches only the 最高行政法院判例 row.
-				String str = (String)lstV.getAdapter().getItem(pos);
+				String sLabel = (String)lstV.getAdapter().getItem(pos);
 				
-				if (str.indexOf("法規名稱") != -1)
+				if (sLabel.indexOf("法規名稱") != -1)
 					jumpto(sKeyword, sKeywordPattern, 0);
-				else if (str.indexOf("法條內容") != -1)
+				else if (sLabel.indexOf("法條內容") != -1)
 					jumpto(sKeyword, sKeywordPattern, 1);
-				else if (str.indexOf("大法官解釋") != -1)
+				else if (sLabel.indexOf("大法官解釋") != -1)
 					jumpto(sKeyword, sKeywordPattern, 2);
-				else if (str.indexOf("民事判例") != -1)
+				else if (sLabel.indexOf("民事判例") != -1)
 					jumpto(sKeyword, sKeywordPattern, 3);
-				else if (str.indexOf("刑事判例") != -1)
+				else if (sLabel.indexOf("刑事判例") != -1)
 					jumpto(sKeyword, sKeywordPattern, 4);
-				else if (str.indexOf("行政") != -1)
+				else if (sLabel.indexOf("行政") != -1)
 					jumpto(sKeyword, sKeywordPattern, 5);
 			}
 		});

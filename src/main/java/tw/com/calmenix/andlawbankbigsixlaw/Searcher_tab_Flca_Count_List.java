@@ -164,13 +164,13 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 	};
 
 	// 跳頁
-	private void jumpto(String idx, String flcode) {
+	private void jumpto(String idx, String title) {
 		Intent intent = new Intent();
 			intent.setClass(this, Flname_Tabs.class);
 				
 			Bundle bundle = new Bundle();
 	    	bundle.putString("ID", idx); 
-	    	bundle.putString("TITLE", flcode);
+	    	bundle.putString("TITLE", title);
 	    	bundle.putString("KEYWORD", sKeyword);
 	    	
 	    	intent.putExtras(bundle);
