@@ -128,7 +128,6 @@ public class Flname_Tabs extends TabActivity {
 
 		Intent intent;
 		TabHost.TabSpec spec;
-		getResources();
 		tabHost = getTabHost(); // The activity TabHost
 		Bundle bundle = new Bundle();
 		bundle.putString("ID", sId);
@@ -247,8 +246,7 @@ public class Flname_Tabs extends TabActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int _what = msg.what;
-			switch (_what) {
+			switch (msg.what) {
 			case 2:
 				setTab();
 				break;

@@ -103,8 +103,7 @@ public class Flname_Tabs_Chapter extends ActivityWithMenu {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int _what = msg.what;
-			switch (_what) {
+			switch (msg.what) {
 			case 1:
 				if (myProgressDialog != null) {
 					dismissProgressDialog();
