@@ -167,7 +167,7 @@ public class Searcher extends ActivityWithMenu
 		if (IsOpen)
 			imm.showSoftInput(etInput, 0);
 		else
-			imm.hideSoftInputFromWindow(etInput.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(etInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	} 
 	
 	///////////////////////////////////////////////////////////
