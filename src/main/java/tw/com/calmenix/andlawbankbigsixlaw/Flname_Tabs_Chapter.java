@@ -21,13 +21,11 @@ import tw.com.calmenix.db.SmallLawSQL;
 
 /** 編章節
  * 
+ * Lists the chapter headings of one law. Tapping a heading opens Flname_Tabs_Chapter_List with
+ * that heading's FLNO and FLNOE.
  */
 public class Flname_Tabs_Chapter extends ActivityWithMenu {
 
-	/**
-	 * Lists the chapter headings of one law. Tapping a heading opens Flname_Tabs_Chapter_List with
-	 * that heading's FLNO and FLNOE.
-	 */
 	Cursor myCursor;
 	ProgressDialog myProgressDialog = null;
 	SmallLawSQL oSLS = null;
