@@ -72,8 +72,8 @@ public class Bookmarker_Fjudge extends ActivityWithMenu implements OnCustomClick
 		lv = (ListView) findViewById(R.id.Common_lv_Id);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				myCursor = (Cursor) lv.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				myCursor = (Cursor) lv.getAdapter().getItem(position);
 				jumpto(myCursor.getString(myCursor.getColumnIndex("FDLINK")));
 			}
 		});
@@ -171,13 +171,13 @@ public class Bookmarker_Fjudge extends ActivityWithMenu implements OnCustomClick
 		}
 	};
 
-	private void jumpto(String u) {
+	private void jumpto(String sFDLINK) {
 
 		Intent intent = new Intent();
 		intent.setClass(Bookmarker_Fjudge.this, Fjudge_Content.class);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("FDLINK", u);
+		bundle.putString("FDLINK", sFDLINK);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
