@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class Fcourt2 extends ActivityWithMenu{
         
         // 點擊項目,轉入Fcourt_Content 詳細內容
         lv=(ListView)findViewById(R.id.Fcourt_list_Id);	
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The item is used as a Cursor positioned on the tapped row.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class Fjudge extends ActivityWithMenu {
 		lv = (ListView)findViewById(R.id.Fcourt_list_Id);
 		// A transparent cache hint keeps the list background from flashing a solid color while
 		// scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		// 設定listview click事件的處理
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// onItemClick(AdapterView<?> adapter,View view,int position,long id)

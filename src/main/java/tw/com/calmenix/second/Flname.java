@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class Flname extends ActivityWithMenu
 		
 		lv = (ListView)findViewById(R.id.Flname_list_Id);
 		// A transparent cache colour hint lets the list background show while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
   
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {		
 			@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,7 @@ public class Flname_List extends ActivityWithMenu{
 		context=this;
 
 		lv=(ListView) findViewById(R.id.Flname_list_Id);
-		lv.setCacheColorHint(0); //解黑屏
+		lv.setCacheColorHint(Color.TRANSPARENT); //解黑屏
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> arg0, View v, int position,long arg3) {

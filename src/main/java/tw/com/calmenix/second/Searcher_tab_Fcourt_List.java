@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 
 		lv = (ListView) findViewById(R.id.Fcourt_list_Id);
 		// A transparent cache hint keeps the list background visible while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(android.widget.AdapterView<?> parent,
 					View v, int position, long id) {
