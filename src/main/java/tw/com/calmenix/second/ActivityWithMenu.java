@@ -448,8 +448,7 @@ public class ActivityWithMenu extends Activity
 		// Bookmarker, Searcher, About, Fcourt.
 		for(int i = 0; i < 5; i++)
 		{
-			// Opaque grey: alpha 0xff, and each color channel 0x88 = 136.
-			tvs[i].setTextColor(0xff888888);
+			tvs[i].setTextColor(Color.GRAY);
 			
 			intent = new Intent();
 			
@@ -486,7 +485,7 @@ public class ActivityWithMenu extends Activity
 	
 	private void setTitleFocus(TextView[] tvs, int tvIdx)
 	{
-		tvs[tvIdx].setTextColor(0xffffffff);
+		tvs[tvIdx].setTextColor(Color.WHITE);
 
 		// Wraps the current label in <b> tags. Any markup characters in the label are parsed as
 		// HTML.

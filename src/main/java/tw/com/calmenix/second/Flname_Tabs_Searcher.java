@@ -323,13 +323,12 @@ public class Flname_Tabs_Searcher extends ActivityWithMenu {
 		LinearLayout llDesSrc = (LinearLayout) findViewById(R.id.Flname_tab_Searcher_Des_Linearlayout);
 		LinearLayout llResultSrc = (LinearLayout) findViewById(R.id.Flname_tab_Searcher_Result_List_Linearlayout);
 		if (bMode) {
-			// 8 is View.GONE and 0 is View.VISIBLE. True shows the results and hides the
-			// description.
-			llDesSrc.setVisibility(8);
-			llResultSrc.setVisibility(0);
+			// True shows the results and hides the description.
+			llDesSrc.setVisibility(View.GONE);
+			llResultSrc.setVisibility(View.VISIBLE);
 		} else {
-			llDesSrc.setVisibility(0);
-			llResultSrc.setVisibility(8);
+			llDesSrc.setVisibility(View.VISIBLE);
+			llResultSrc.setVisibility(View.GONE);
 		}
 	}
 
