@@ -204,7 +204,7 @@ public class Fjudge_Content extends ActivityWithMenu
 						.setMessage("\u52a0\u5165\u5b8c\u6210")
 						.setPositiveButton("\u78ba\u8a8d", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {}
+							public void onClick(DialogInterface dialog, int which) {}
 						}).show();
 					break;
 				case 4:
@@ -213,7 +213,7 @@ public class Fjudge_Content extends ActivityWithMenu
 						.setMessage("\u66f8\u7c64\u4e2d\u5df2\u6709\u6b64\u7b46\u8cc7\u6599")
 						.setPositiveButton("\u78ba\u8a8d", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {}
+							public void onClick(DialogInterface dialog, int which) {}
 						}).show();
 					break;
 				case 5:
@@ -222,7 +222,7 @@ public class Fjudge_Content extends ActivityWithMenu
 						.setMessage("\u5be6\u5728\u5f88\u62b1\u6b49!!\r\n\u5beb\u5165\u66f8\u7c64\u4f5c\u696d\u5931\u6557\r\n\u8acb\u9023\u7d61\u7a0b\u5f0f\u958b\u767c\u8005,\u5c0b\u6c42\u5354\u52a9,\u8b1d\u8b1d")
 						.setPositiveButton("\u78ba\u8a8d", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {}
+							public void onClick(DialogInterface dialog, int which) {}
 						}).show();
 					break;
 			}
@@ -249,12 +249,12 @@ public class Fjudge_Content extends ActivityWithMenu
 					.setMessage("\u5c07\u6b64\u7b46"+"\u5224\u4f8b"+"\u52a0\u5165\u5230\u60a8\u7684"+"\u5224\u4f8b"+"\u66f8\u7c64\u4e2d")
 					.setPositiveButton("\u78ba\u8a8d", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							runProc(2);
 						}
 					}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {}
+						public void onClick(DialogInterface dialog, int which) {}
 					}).show();
 				}
 			}

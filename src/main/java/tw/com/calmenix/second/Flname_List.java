@@ -86,7 +86,7 @@ public class Flname_List extends ActivityWithMenu{
 		lv.setCacheColorHint(Color.TRANSPARENT); //解黑屏
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-		    public void onItemClick(AdapterView<?> arg0, View v, int position,long arg3) {
+		    public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 		    	// The tapped item is read as a Cursor on that row, and myCursor now points to it.
 		    	// onDestroy closes whatever myCursor last points to.
 		    	myCursor=(Cursor) lv.getAdapter().getItem(position);

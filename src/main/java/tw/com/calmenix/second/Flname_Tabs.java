@@ -286,7 +286,7 @@ public class Flname_Tabs extends TabActivity{
 		btnBookmarker = (Button) findViewById(R.id.Common_Title_Bookmarker_Id);
 		btnBookmarker.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 			  	// sSQL keeps its initial empty literal until runProc(2) fills it, so taps before
 			  	// the lookup finishes show no dialog.
 			  	if (sSQL!="")
@@ -483,7 +483,7 @@ public class Flname_Tabs extends TabActivity{
 	private void setMenuLink(Button btn, final Intent intent){
 
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				startActivity(intent);
 			}
 		});

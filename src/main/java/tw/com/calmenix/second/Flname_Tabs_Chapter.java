@@ -54,7 +54,7 @@ public class Flname_Tabs_Chapter extends ActivityWithMenu{
         lv.setCacheColorHint(Color.TRANSPARENT);
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-            public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	// getItem returns the adapter's cursor moved to the tapped row, so the column
             	// reads below come from that row.
             	myCursor=(Cursor)lv.getAdapter().getItem(position);

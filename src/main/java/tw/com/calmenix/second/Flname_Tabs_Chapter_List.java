@@ -70,7 +70,7 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
         lv.setCacheColorHint(Color.TRANSPARENT);
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-            public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	myCursor=(Cursor)lv.getAdapter().getItem(position);
             	
             	// Taps on rows whose ATYPE is not "1" do nothing.

@@ -55,7 +55,7 @@ public class Flname_Tabs_Listall extends ActivityWithMenu{
         lv.setCacheColorHint(Color.TRANSPARENT);
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-            public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	myCursor=(Cursor)lv.getAdapter().getItem(position);
             	
             	// The FLNAME row has ATYPE '', so tapping it does nothing.
