@@ -133,11 +133,11 @@ public class Bookmarker_Flca extends ActivityWithMenu implements
 			case 2:
 				// Only FDNAME is shown in each row. The activity is passed in as the listener for
 				// the row's custom click.
-				SimpleBookmarkerFcourtCursorAdapter a = new SimpleBookmarkerFcourtCursorAdapter(Bookmarker_Flca.this,
+				SimpleBookmarkerFcourtCursorAdapter adapter = new SimpleBookmarkerFcourtCursorAdapter(Bookmarker_Flca.this,
 						R.layout.bookmarker_flname_list, myCursor,
 						new String[] { "FDNAME" },
 						new int[] { R.id.Bookmarker_tvDes_Id},Bookmarker_Flca.this);
-				lv.setAdapter(a);
+				lv.setAdapter(adapter);
 				break;
 			}
 			super.handleMessage(msg);

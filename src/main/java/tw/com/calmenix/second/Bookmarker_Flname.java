@@ -131,11 +131,11 @@ public class Bookmarker_Flname extends ActivityWithMenu implements
 				break;
 			case 2:
 				// Only FDNAME is shown per row. This activity receives the row's custom click.
-				SimpleBookmarkerFlnameCursorAdapter a = new SimpleBookmarkerFlnameCursorAdapter(
+				SimpleBookmarkerFlnameCursorAdapter adapter = new SimpleBookmarkerFlnameCursorAdapter(
 						Bookmarker_Flname.this, R.layout.bookmarker_flname_list,
 						myCursor, new String[] { "FDNAME" },
 						new int[] { R.id.Bookmarker_tvDes_Id},Bookmarker_Flname.this);
-				lv.setAdapter(a);
+				lv.setAdapter(adapter);
 				break;
 			}
 			super.handleMessage(msg);

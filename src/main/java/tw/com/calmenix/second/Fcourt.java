@@ -137,10 +137,10 @@ public class Fcourt extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFCourtCursorAdapter a = null;
+				SimpleFCourtCursorAdapter adapter = null;
 
 				// CISSUE, TITLE and CDATE fill the three row views in that order.
-				a = new SimpleFCourtCursorAdapter(Fcourt.this,
+				adapter = new SimpleFCourtCursorAdapter(Fcourt.this,
 						R.layout.fcourt_list_content, myCursor, new String[] {
 								"CISSUE", "TITLE",
 								"CDATE" }, new int[] {
@@ -148,7 +148,7 @@ public class Fcourt extends ActivityWithMenu {
 								R.id.Fcourt_tvCCASE_Mix_Id,
 								R.id.Fcourt_tvCDATE_Id }, "", "");
 
-				lv.setAdapter(a);
+				lv.setAdapter(adapter);
 				break;
 			}
 			super.handleMessage(msg);

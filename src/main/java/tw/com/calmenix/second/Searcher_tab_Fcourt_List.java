@@ -159,15 +159,15 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 	}
 
 	private void jumpto(String sId, String sTitle, String sFdlink) {
-		Intent intent2 = new Intent();
-		intent2.setClass(Searcher_tab_Fcourt_List.this, Fcourt_Content.class);
+		Intent intent = new Intent();
+		intent.setClass(Searcher_tab_Fcourt_List.this, Fcourt_Content.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("ID", sId);
 		bundle.putString("TITLE", sTitle);
 		bundle.putString("KEYWORD", sKeyword);
 		bundle.putString("KEYWORDPATTERN", sKeywordPattern);
-		intent2.putExtras(bundle);
-		startActivity(intent2);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -185,11 +185,11 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFCourtCursorAdapter contacts = new SimpleFCourtCursorAdapter(
+				SimpleFCourtCursorAdapter adapter = new SimpleFCourtCursorAdapter(
 						Searcher_tab_Fcourt_List.this, R.layout.fcourt_list_content, myCursor,
 						new String[] { "CISSUE","TITLE","CDATE" }, new int[] {
 								R.id.Fcourt_tvCISSUE_Id, R.id.Fcourt_tvCCASE_Mix_Id, R.id.Fcourt_tvCDATE_Id }, sKeyword, sKeywordPattern);
-				lv.setAdapter(contacts);
+				lv.setAdapter(adapter);
 				break;
 			}
 

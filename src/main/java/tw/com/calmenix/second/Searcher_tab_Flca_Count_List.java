@@ -154,14 +154,14 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 	}
 
 	private void jumpto(String sId, String sTitle) {
-		Intent intent2 = new Intent();
-		intent2.setClass(this, Flname_Tabs.class);
+		Intent intent = new Intent();
+		intent.setClass(this, Flname_Tabs.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("ID", sId);
 		bundle.putString("TITLE", sTitle);
 		bundle.putString("KEYWORD", sKeyword);
-		intent2.putExtras(bundle);
-		startActivity(intent2);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -178,10 +178,10 @@ public class Searcher_tab_Flca_Count_List extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFlcaOfSearcherCursorAdapter contacts = new SimpleFlcaOfSearcherCursorAdapter(
+				SimpleFlcaOfSearcherCursorAdapter adapter = new SimpleFlcaOfSearcherCursorAdapter(
 								Searcher_tab_Flca_Count_List.this, R.layout.searcher_tab_flca_count_list_layout, myCursor,
 								new String[] { "LNNAME" }, new int[] { R.id.Searcher_tvLnname_Id });
-				lv.setAdapter(contacts);
+				lv.setAdapter(adapter);
 				break;
 			}
 

@@ -149,15 +149,15 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 	 * Only the identifiers and the name are passed on; the keyword is not.
 	 */
 	private void jumpto(String sId, String sTitle, String sLsid, String sLnabndn) {
-		Intent intent2 = new Intent();
-		intent2.setClass(this, Flname_Tabs.class);
+		Intent intent = new Intent();
+		intent.setClass(this, Flname_Tabs.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("ID", sId);
 		bundle.putString("TITLE", sTitle);
 		bundle.putString("LSID", sLsid);
 		bundle.putString("LNABNDN", sLnabndn);
-		intent2.putExtras(bundle);
-		startActivity(intent2);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -174,11 +174,11 @@ public class Searcher_tab_Flname_List extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFlnameCursorAdapter contacts = new SimpleFlnameCursorAdapter(
+				SimpleFlnameCursorAdapter adapter = new SimpleFlnameCursorAdapter(
 								Searcher_tab_Flname_List.this, R.layout.flname_list_lnname3, myCursor,
 								new String[] { "LNNAME" }, new int[] { R.id.Flname_tvLnname_Id },
 								sKeyword, sKeywordPattern);
-				lv.setAdapter(contacts);
+				lv.setAdapter(adapter);
 				break;
 			}
 
