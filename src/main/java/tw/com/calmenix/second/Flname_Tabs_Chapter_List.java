@@ -238,11 +238,11 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
     }    
     
     private void setMenu(){
-    	TextView tvTitle=(TextView) findViewById(R.id.tvMainmenuLaw);
-    	TextView tvAbout=(TextView) findViewById(R.id.tvMainmenuNote);
-    	TextView tvSetting=(TextView) findViewById(R.id.tvMainmenuSearch);
-    	TextView tvHelp=(TextView) findViewById(R.id.tvMainmenuAbout);
-    	TextView tvExit=(TextView) findViewById(R.id.tvMainmenuFcourt);
+    	TextView tvLaw=(TextView) findViewById(R.id.tvMainmenuLaw);
+    	TextView tvNote=(TextView) findViewById(R.id.tvMainmenuNote);
+    	TextView tvSearch=(TextView) findViewById(R.id.tvMainmenuSearch);
+    	TextView tvAbout=(TextView) findViewById(R.id.tvMainmenuAbout);
+    	TextView tvFcourt=(TextView) findViewById(R.id.tvMainmenuFcourt);
     	
     	Button ivMainmenu1 = (Button)findViewById(R.id.img_mainmenu_law);
     	Button ivMainmenu2 = (Button)findViewById(R.id.img_mainmenu_note);
@@ -250,7 +250,7 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
     	Button ivMainmenu4 = (Button)findViewById(R.id.img_mainmenu_about);
     	Button ivMainmenu5 = (Button)findViewById(R.id.img_mainmenu_fcourt);
 
-    	TextView[] tvAry={tvTitle,tvAbout,tvSetting,tvHelp,tvExit};
+    	TextView[] tvAry={tvLaw,tvNote,tvSearch,tvAbout,tvFcourt};
     	Button[] ivAry={ivMainmenu1,ivMainmenu2,ivMainmenu3,ivMainmenu4,ivMainmenu5};
 
     	super.setMenu(tvAry,ivAry,0);
