@@ -125,8 +125,8 @@ public class Fcourt2 extends ActivityWithMenu{
 			myCursor.close();
 		}
     	if(oSLS != null) {
-    		SQLiteDatabase temp = oSLS.getDatabase();
-    		if(temp != null && temp.isOpen()) {
+    		SQLiteDatabase db = oSLS.getDatabase();
+    		if(db != null && db.isOpen()) {
     			oSLS.closeDatabase();
     		}
     		oSLS.close();
@@ -146,7 +146,7 @@ public class Fcourt2 extends ActivityWithMenu{
 	}
 	
 	private void runProc(final int iSwitch) {
-		Thread checkUpdate = new Thread() {
+		Thread thread = new Thread() {
 		public void run() {
 			try {
                 switch(iSwitch){
@@ -187,7 +187,7 @@ public class Fcourt2 extends ActivityWithMenu{
 		    }
 		}
 		};    
-		    checkUpdate.start();
+		    thread.start();
 	}
 
 	/**

@@ -137,8 +137,8 @@ public class Fcourt_Content extends ActivityWithMenu{
 			myCursor.close();
 		}
     	if(oSLS != null) {
-    		SQLiteDatabase temp = oSLS.getDatabase();
-    		if(temp != null && !temp.isOpen()) {
+    		SQLiteDatabase db = oSLS.getDatabase();
+    		if(db != null && !db.isOpen()) {
     			oSLS.closeDatabase();
     		}
     		oSLS.close();
@@ -149,8 +149,8 @@ public class Fcourt_Content extends ActivityWithMenu{
 			myCursor2.close();
 		}
     	if(oMyNotes != null) {
-    		SQLiteDatabase temp = oMyNotes.getDatabase();
-    		if(temp != null && !temp.isOpen()) {
+    		SQLiteDatabase db = oMyNotes.getDatabase();
+    		if(db != null && !db.isOpen()) {
     			oMyNotes.closeDatabase();
     		}
     		oMyNotes.close();
@@ -169,7 +169,7 @@ public class Fcourt_Content extends ActivityWithMenu{
 	}
 	
 	private void runProc(final int iSwitch) {
-		Thread checkUpdate = new Thread() {
+		Thread thread = new Thread() {
 		public void run() {
 			try {
                 switch(iSwitch){
@@ -219,7 +219,7 @@ public class Fcourt_Content extends ActivityWithMenu{
 		    }
 		}
 		};    
-		    checkUpdate.start();
+		    thread.start();
 	}
 	
 	//設定直上方標題的屬性

@@ -209,19 +209,19 @@ public class Fjudge extends ActivityWithMenu {
         super.setTitle(tvTitle,btnBookmarker,"");		
 
 	}
-    private String appendSpace(String strTemp) {
+    private String appendSpace(String pKeyword) {
 		// The pattern requires at least one character, so "" takes the else branch and returns "".
-		if (strTemp.matches("^[0-9A-Za-z]+$")){
-			return strTemp.trim();
+		if (pKeyword.matches("^[0-9A-Za-z]+$")){
+			return pKeyword.trim();
 		}else{	
 		// 在非英數字元前後塞空白
 		String sSpaced = "";
-		if (strTemp != null && !strTemp.equals(""))
-			for (int i = 0; i < strTemp.length(); i++) {
+		if (pKeyword != null && !pKeyword.equals(""))
+			for (int i = 0; i < pKeyword.length(); i++) {
 				// Each non-alphanumeric character is wrapped in spaces, and double spaces are then
 				// collapsed. For example, "民法A1" becomes " 民  法 A1", then " 民 法 A1", and after
 				// trim "民 法 A1".
-				sSpaced = strTemp.replaceAll("[^0-9a-zA-Z]", " $0 ").replaceAll("  ", " ");
+				sSpaced = pKeyword.replaceAll("[^0-9a-zA-Z]", " $0 ").replaceAll("  ", " ");
 			}
 			return sSpaced.trim();
 		}

@@ -99,13 +99,13 @@ public class Flname_Content extends ActivityWithMenu {
 			@Override
 			public void run() {
 
-				String sqlTeste = "";
+				String sql = "";
 				try {
 					if (nOpt == 1) {
 						// Although this is a LEFT JOIN, the condition on B._id requires a matching
 						// FLCA row. With no match the count is 0, message 2 is never sent, and the
 						// views stay unfilled.
-						sqlTeste = "SELECT A._id AS _id,A.LSID AS LSID,"
+						sql = "SELECT A._id AS _id,A.LSID AS LSID,"
 								+ "A.LNNAME AS LNNAME,"
 								+ "A.LNABNDN AS LNABNDN,"
 								+ "A.LNODATE AS LNODATE,"
@@ -123,7 +123,7 @@ public class Flname_Content extends ActivityWithMenu {
 								+ "FROM FLNAME AS A LEFT JOIN FLCA AS B ON A.LSID=B.FLCODE WHERE A._id="
 								+ DatabaseUtils.sqlEscapeString(sParentId) + "" + " AND B._id="
 								+ DatabaseUtils.sqlEscapeString(sId);
-						myCursor = oSLS.getData(sqlTeste);
+						myCursor = oSLS.getData(sql);
 						if (myCursor != null && myCursor.getCount() > 0) {
 							handler.sendEmptyMessage(2);
 						}
@@ -362,15 +362,15 @@ public class Flname_Content extends ActivityWithMenu {
 		sFdlink = myCursor.getString(myCursor.getColumnIndex("FDLINK"));
 	}
 
-	private String transDate(String Date) {
+	private String transDate(String sSolarDate) {
 		int tmpDate;
 		String sDate = "";
 		// Converts a yyyyMMdd string to a Minguo year by subtracting 1911, so a year of 2000
 		// becomes 89. Month and day are kept with their leading zeros. Strings shorter than six
 		// characters throw.
-		tmpDate = Integer.valueOf(Date.substring(0, 4)) - 1911;
-		sDate = "民國" + String.valueOf(tmpDate) + "年" + Date.substring(4, 6)
-				+ "月" + Date.substring(6) + "日";
+		tmpDate = Integer.valueOf(sSolarDate.substring(0, 4)) - 1911;
+		sDate = "民國" + String.valueOf(tmpDate) + "年" + sSolarDate.substring(4, 6)
+				+ "月" + sSolarDate.substring(6) + "日";
 		return sDate;
 	}
 }
