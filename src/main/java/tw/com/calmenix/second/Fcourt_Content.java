@@ -232,7 +232,7 @@ public class Fcourt_Content extends ActivityWithMenu{
 		btnBookmarker.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The confirmation is offered only once setData has built a non-empty sSQL.
-				if((sSQL.equals("") == true) == false) new AlertDialog.Builder(Fcourt_Content.this)    
+				if(!sSQL.equals("")) new AlertDialog.Builder(Fcourt_Content.this)    
 					.setTitle("確定加入書籤?")  
 					.setMessage("將此筆大法官解釋加入到您的大法官解釋書籤中")  
 					.setPositiveButton("確認",   

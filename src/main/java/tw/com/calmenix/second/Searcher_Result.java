@@ -117,8 +117,7 @@ public class Searcher_Result extends ActivityWithMenu {
 
 
 	// Custom Function - set List property in current Case
-	private void
-	setList() {   		
+	private void setList() {   		
 
 		// 法規名稱
         if (!sFlnamecnt.equals("0")) {
