@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class Fcourt extends ActivityWithMenu {
 		// The handler runs on the main thread and cannot process message 2 until onCreate returns,
 		// so lv is assigned before the adapter is set.
 		lv = (ListView) findViewById(R.id.Fcourt_list_Id);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -136,10 +137,10 @@ public class Fcourt extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFCourtCursorAdapter a = null;
+				SimpleFCourtCursorAdapter adapter = null;
 
 				// CISSUE, TITLE and CDATE fill the three row views in that order.
-				a = new SimpleFCourtCursorAdapter(Fcourt.this,
+				adapter = new SimpleFCourtCursorAdapter(Fcourt.this,
 						R.layout.fcourt_list_content, myCursor, new String[] {
 								"CISSUE", "TITLE",
 								"CDATE" }, new int[] {
@@ -147,7 +148,7 @@ public class Fcourt extends ActivityWithMenu {
 								R.id.Fcourt_tvCCASE_Mix_Id,
 								R.id.Fcourt_tvCDATE_Id }, "", "");
 
-				lv.setAdapter(a);
+				lv.setAdapter(adapter);
 				break;
 			}
 			super.handleMessage(msg);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class Fcourt2 extends ActivityWithMenu{
         
         // 點擊項目,轉入Fcourt_Content 詳細內容
         lv=(ListView)findViewById(R.id.Fcourt_list_Id);	
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The item is used as a Cursor positioned on the tapped row.
@@ -124,8 +125,8 @@ public class Fcourt2 extends ActivityWithMenu{
 			myCursor.close();
 		}
     	if(oSLS != null) {
-    		SQLiteDatabase temp = oSLS.getDatabase();
-    		if(temp != null && temp.isOpen()) {
+    		SQLiteDatabase db = oSLS.getDatabase();
+    		if(db != null && db.isOpen()) {
     			oSLS.closeDatabase();
     		}
     		oSLS.close();
@@ -145,7 +146,7 @@ public class Fcourt2 extends ActivityWithMenu{
 	}
 	
 	private void runProc(final int iSwitch) {
-		Thread checkUpdate = new Thread() {
+		Thread thread = new Thread() {
 		public void run() {
 			try {
                 switch(iSwitch){
@@ -186,7 +187,7 @@ public class Fcourt2 extends ActivityWithMenu{
 		    }
 		}
 		};    
-		    checkUpdate.start();
+		    thread.start();
 	}
 
 	/**

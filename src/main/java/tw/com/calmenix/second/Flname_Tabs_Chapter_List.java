@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,10 +67,10 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
         setMenu();
         
         lv = (ListView) findViewById(R.id.Flca_List_Id);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-            public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	myCursor=(Cursor)lv.getAdapter().getItem(position);
             	
             	// Taps on rows whose ATYPE is not "1" do nothing.
@@ -237,11 +238,11 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
     }    
     
     private void setMenu(){
-    	TextView tvTitle=(TextView) findViewById(R.id.tvMainmenuLaw);
-    	TextView tvAbout=(TextView) findViewById(R.id.tvMainmenuNote);
-    	TextView tvSetting=(TextView) findViewById(R.id.tvMainmenuSearch);
-    	TextView tvHelp=(TextView) findViewById(R.id.tvMainmenuAbout);
-    	TextView tvExit=(TextView) findViewById(R.id.tvMainmenuFcourt);
+    	TextView tvLaw=(TextView) findViewById(R.id.tvMainmenuLaw);
+    	TextView tvNote=(TextView) findViewById(R.id.tvMainmenuNote);
+    	TextView tvSearch=(TextView) findViewById(R.id.tvMainmenuSearch);
+    	TextView tvAbout=(TextView) findViewById(R.id.tvMainmenuAbout);
+    	TextView tvFcourt=(TextView) findViewById(R.id.tvMainmenuFcourt);
     	
     	Button ivMainmenu1 = (Button)findViewById(R.id.img_mainmenu_law);
     	Button ivMainmenu2 = (Button)findViewById(R.id.img_mainmenu_note);
@@ -249,7 +250,7 @@ public class Flname_Tabs_Chapter_List extends ActivityWithMenu{
     	Button ivMainmenu4 = (Button)findViewById(R.id.img_mainmenu_about);
     	Button ivMainmenu5 = (Button)findViewById(R.id.img_mainmenu_fcourt);
 
-    	TextView[] tvAry={tvTitle,tvAbout,tvSetting,tvHelp,tvExit};
+    	TextView[] tvAry={tvLaw,tvNote,tvSearch,tvAbout,tvFcourt};
     	Button[] ivAry={ivMainmenu1,ivMainmenu2,ivMainmenu3,ivMainmenu4,ivMainmenu5};
 
     	super.setMenu(tvAry,ivAry,0);

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,7 +165,7 @@ public class Flname_Tabs_Searcher extends ActivityWithMenu {
 
 		// 結果清單初始化
 		lv = (ListView) findViewById(R.id.Flname_tab_Searcher_Result_List_Id);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long rowID) {
@@ -322,13 +323,12 @@ public class Flname_Tabs_Searcher extends ActivityWithMenu {
 		LinearLayout llDesSrc = (LinearLayout) findViewById(R.id.Flname_tab_Searcher_Des_Linearlayout);
 		LinearLayout llResultSrc = (LinearLayout) findViewById(R.id.Flname_tab_Searcher_Result_List_Linearlayout);
 		if (bMode) {
-			// 8 is View.GONE and 0 is View.VISIBLE. True shows the results and hides the
-			// description.
-			llDesSrc.setVisibility(8);
-			llResultSrc.setVisibility(0);
+			// True shows the results and hides the description.
+			llDesSrc.setVisibility(View.GONE);
+			llResultSrc.setVisibility(View.VISIBLE);
 		} else {
-			llDesSrc.setVisibility(0);
-			llResultSrc.setVisibility(8);
+			llDesSrc.setVisibility(View.VISIBLE);
+			llResultSrc.setVisibility(View.GONE);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 
 		lv = (ListView) findViewById(R.id.Fcourt_list_Id);
 		// A transparent cache hint keeps the list background visible while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(android.widget.AdapterView<?> parent,
 					View v, int position, long id) {
@@ -158,15 +159,15 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 	}
 
 	private void jumpto(String sId, String sTitle, String sFdlink) {
-		Intent intent2 = new Intent();
-		intent2.setClass(Searcher_tab_Fcourt_List.this, Fcourt_Content.class);
+		Intent intent = new Intent();
+		intent.setClass(Searcher_tab_Fcourt_List.this, Fcourt_Content.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("ID", sId);
 		bundle.putString("TITLE", sTitle);
 		bundle.putString("KEYWORD", sKeyword);
 		bundle.putString("KEYWORDPATTERN", sKeywordPattern);
-		intent2.putExtras(bundle);
-		startActivity(intent2);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -184,11 +185,11 @@ public class Searcher_tab_Fcourt_List extends ActivityWithMenu {
 				break;
 
 			case 2:
-				SimpleFCourtCursorAdapter contacts = new SimpleFCourtCursorAdapter(
+				SimpleFCourtCursorAdapter adapter = new SimpleFCourtCursorAdapter(
 						Searcher_tab_Fcourt_List.this, R.layout.fcourt_list_content, myCursor,
 						new String[] { "CISSUE","TITLE","CDATE" }, new int[] {
 								R.id.Fcourt_tvCISSUE_Id, R.id.Fcourt_tvCCASE_Mix_Id, R.id.Fcourt_tvCDATE_Id }, sKeyword, sKeywordPattern);
-				lv.setAdapter(contacts);
+				lv.setAdapter(adapter);
 				break;
 			}
 
