@@ -19,10 +19,10 @@ import tw.com.calmenix.andlawbankbigsixlaw.R
  */
 class SimpleFlnameTabListallCursorAdapter(context: Context, layout: Int, c: Cursor, from: Array<String>, to: IntArray) : SimpleCursorAdapter(context, layout, c, from, to) {
     /**
-     * Set from row 0's LNDEFINE, read again whenever an article row is bound, so the form does not
-     * depend on which row is bound first or on an earlier cursor.
+     * Read from row 0's LNDEFINE when the adapter is made, so the form does not depend on which
+     * row is bound first.
      */
-    private var bLNDEFINE = false
+    private var bLNDEFINE = c.moveToFirst() && c.getString(c.getColumnIndex("LNDEFINE")) == "*"
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
 
@@ -48,10 +48,7 @@ class SimpleFlnameTabListallCursorAdapter(context: Context, layout: Int, c: Curs
             llflListData3.visibility = View.GONE
         } else if (cursor.getString(cursor.getColumnIndex("ATYPE")) == "1") {
             val tvFno_Id = view.findViewById<View>(R.id.Flname_tvFno_Id) as TextView
-            // With LNDEFINE "*" the number is shown bare, without 第 and 條. Only row 0 carries it.
-            val iPosition = cursor.position
-            bLNDEFINE = cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("LNDEFINE")) == "*"
-            cursor.moveToPosition(iPosition)
+            // With LNDEFINE "*" the number is shown bare, without 第 and 條.
             if (bLNDEFINE) {
                 tvFno_Id.setText(Html.fromHtml("<b><u> " + cursor.getString(cursor.getColumnIndex("FLNO1")) + " </u></b>"), TextView.BufferType.SPANNABLE)
             } else {
